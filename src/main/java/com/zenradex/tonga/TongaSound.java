@@ -1,0 +1,154 @@
+package com.zenradex.tonga;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.Sequencer;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.DataLine;
+
+public class TongaSound {
+	private TongaClip[] theme = new TongaClip[6];
+	private TongaClip[] sounds = new TongaClip[9];
+	private TongaClip currentSound;
+	private TongaClip currentMusic;
+
+	private static TongaSound instance;
+
+	public TongaSound() {
+		try {
+			theme[0] = new WavClip("/audio/music/tongo-theme-short.wav");
+			theme[1] = new MidiClip("/audio/music/tongo-gameplay1.mid", true);
+			theme[2] = new MidiClip("/audio/music/tongo-gameplay2.mid", true);
+			theme[3] = new MidiClip("/audio/music/tongo-gameplay3.mid", true);
+			theme[4] = new MidiClip("/audio/music/tongo-gameplay4.mid", true);
+			theme[5] = new MidiClip(
+					"/audio/music/tongo-gameplay-vs.mid", true);
+
+			sounds[0] = new MidiClip("/audio/sfx/TNG-break-wall-1.mid", false);
+			sounds[4] = new MidiClip("/audio/sfx/TNG-pickup-1.mid", false);
+			sounds[6] = new MidiClip("/audio/sfx/TNG-tongo-eats-1.mid", false);
+			sounds[5] = new MidiClip("/audio/sfx/TNG-shoot-tongue-1.mid", false);
+			sounds[8] = new MidiClip("/audio/sfx/TNG-tongue-freeze-1.mid", false);
+			sounds[2] = new MidiClip("/audio/sfx/TNG-game-over-1.mid", false);
+			sounds[7] = new MidiClip("/audio/sfx/TNG-tongo-is-hurt-1.mid", false);
+			sounds[1] = new MidiClip("/audio/sfx/TNG-exit-level-1.mid", false);
+			sounds[3] = new MidiClip("/audio/sfx/TNG-new-high-score-1.mid", false);
+		} catch( Exception e ) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public synchronized void playSound( int i ) {
+		if( currentSound != null ) {
+			currentSound.stop();
+		}
+		currentSound = sounds[i];
+		currentSound.play();
+	}
+
+	public synchronized void playMusic( int i ) {
+		// music already playing keeps playing
+		if( currentMusic != null ) {
+		    return;
+		}
+		currentMusic = theme[i];
+		currentMusic.play();
+	}
+
+	public synchronized void stopMusic() {
+		if( currentMusic != null ) {
+			currentMusic.stop();
+			currentMusic = null;
+		}
+		if( currentSound != null ) {
+			currentSound.stop();
+			currentSound = null;
+		}
+	}
+
+	public static TongaSound getInstance() {
+		if( instance == null )
+			instance = new TongaSound();
+		return instance;
+	}
+
+	public static void destroy() {
+		if( instance != null )
+			instance.stopMusic();
+		instance = null;
+	}
+
+	public abstract class TongaClip {
+		public abstract void play();
+		public abstract void stop();
+	}
+
+	public class WavClip extends TongaClip {
+		private Clip clip;
+
+		public WavClip( String filename ) throws Exception {
+			InputStream in = getClass().getResourceAsStream(filename);
+			if( in == null ) {
+				throw new FileNotFoundException("Resource " + filename + " not found!");
+	        }
+	
+			AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(in);
+		
+			AudioFormat format = audioInputStream.getFormat();
+		
+			clip = (Clip)AudioSystem.getLine(new DataLine.Info(Clip.class,format));
+	
+			clip.open(audioInputStream);
+		}
+
+		public synchronized void play() {
+			if( !clip.isRunning() ) {
+				System.out.println("clip.start()");
+				clip.start();
+			}
+		}
+
+		public synchronized void stop() {
+			clip.stop();
+			clip.setMicrosecondPosition(0);
+		}
+	}
+
+	public class MidiClip extends TongaClip {
+		private Sequencer sequencer;
+
+		public MidiClip( String filename, boolean loop ) throws Exception {
+			InputStream in = getClass().getResourceAsStream(filename);
+			if( in == null ) {
+				throw new FileNotFoundException("Resource " + filename + " not found!");
+	        }
+
+			Sequence sequence = MidiSystem.getSequence(in);
+			sequencer = MidiSystem.getSequencer();
+			sequencer.setSequence(sequence);
+			if( loop ) {
+				sequencer.setLoopCount(Sequencer.LOOP_CONTINUOUSLY);
+			}
+			sequencer.open();
+			sequencer.setLoopStartPoint(1);
+		}
+
+		public synchronized void play() {
+			if( !sequencer.isRunning() ) {
+				sequencer.start();
+			}
+		}
+
+		public synchronized void stop() {
+			sequencer.stop();
+			sequencer.setMicrosecondPosition(0);
+		}
+	}
+
+}
