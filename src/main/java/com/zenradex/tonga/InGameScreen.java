@@ -214,9 +214,6 @@ public class InGameScreen extends TongaScreen implements Constants {
     private TongaLocalization localization;
     TongaSound tongaSound;
 
-    private int enterStateTime;
-    private long startTime;
-    private int time;
     private Random random = new Random();
 
     /**
@@ -399,7 +396,7 @@ public class InGameScreen extends TongaScreen implements Constants {
         materialFriction = new int[16];
         materialFriction[0] = 36000;
         materialFriction[3] = 65000;
-        materialFriction[3] = 65000;
+        materialFriction[4] = 65000;
         materialFriction[5] = 65000;
         materialFriction[7] = 32768;
         materialFriction[8] = 50000;
@@ -408,7 +405,7 @@ public class InGameScreen extends TongaScreen implements Constants {
         materialBounciness = new int[16];
         materialBounciness[0] = 32768;
         materialBounciness[3] = 10000;
-        materialBounciness[3] = 10000;
+        materialBounciness[4] = 10000;
         materialBounciness[5] = 10000;
         materialBounciness[7] = 100000;
         materialBounciness[8] = 24000;
@@ -1651,7 +1648,7 @@ public class InGameScreen extends TongaScreen implements Constants {
     }
 
     /**
-     * Moves to the scheduled state and clears the request. It re-bases the start time when play
+     * Moves to the scheduled state and clears the request. It re-bases TongaTime when play
      * begins or resumes, and records pauseTime when pausing for keyPressed to pass on when
      * resuming.
      */
@@ -1662,17 +1659,14 @@ public class InGameScreen extends TongaScreen implements Constants {
         switch(ingameState) {
         case 1:
             if (oldIngameState == 0) {
-                startTime = System.currentTimeMillis();
-                time = 0;
-                enterStateTime = 0;
+                TongaTime.reset();
+                TongaTime.markEnterState();
             } else if (oldIngameState == 2) {
-                int pausedDuration = time - pauseTime;
-                startTime += (long)pausedDuration;
-                time -= pausedDuration;
+                TongaTime.resume(pauseTime);
             }
             break;
         case 2:
-            pauseTime = time;
+            pauseTime = TongaTime.time();
             break;
         }
 

@@ -54,6 +54,7 @@ public class IntroScreen extends TongaScreen implements Constants {
 
         Image snowbord = images.getImages()[13];
         int y = (getHeightZ()+12)-(((snowbord.getHeight(null)+50) * TongaMath.smoothStep(2000,4000,s) ) >> 16);
+        gh.drawImage(g, snowbord, 0, y, 95);
         cloudAnimation.paintClouds(g, 0, gh);
 
 
