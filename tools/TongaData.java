@@ -81,8 +81,8 @@ public class TongaData {
 		// glyph sheets: 16 cells a row, plain 5x7 and bold 7x9; accent sheets: one cell
 		p[1] = new Picture(80, 42, 2);
 		p[2] = new Picture(5, 3, 2);
-		p[3] = new Picture(112, 54, 1);
-		p[4] = new Picture(7, 3, 1);
+		p[3] = new Picture(112, 54, 12);
+		p[4] = new Picture(7, 3, 12);
 		// menu parts, GraphicsHelper regions 0-8: title, top, item, bottom, cursor, dimmed, arrows, mark
 		p[5] = new Picture(120, 69, 0).fill(0, 0, 120, 22, 13).fill(0, 22, 120, 4, 14).fill(0, 26, 120, 13, 18)
 				.fill(0, 41, 120, 4, 14).fill(0, 45, 112, 13, 12).fill(0, 58, 112, 11, 5)
@@ -102,7 +102,7 @@ public class TongaData {
 		p[10] = new Picture(128, 128, 8).fill(64, 0, 64, 128, 9);
 		p[11] = new Picture(100, 30, 13);
 		p[12] = new Picture(160, 60, 18);
-		p[13] = new Picture(356, 100, 1);
+		p[13] = new Picture(356, 100, 5);
 		p[15] = new Picture(40, 16, 1);
 		p[16] = new Picture(40, 40, 9);
 		p[17] = new Picture(40, 40, 9);
@@ -196,16 +196,217 @@ public class TongaData {
 
 	// ---- tiles, backgrounds, levels ----
 
+	/*
+	 * Palette indices of the flat tiles. Foreground ids are 1-based: 1-21 are season tiles (1 wall,
+	 * 2 exit), 22-62 shared ones (22-25 trampolines, 54-58 water, 59-62 generators).
+	 */
+	static final int[] WALL_COLOR = { 9, 14, 13, 5 };
+	static final int EXIT_COLOR = 12, OTHER_COLOR = 4, TRAMPOLINE_COLOR = 15, WATER_COLOR = 10, GENERATOR_COLOR = 7;
+	static final int[] BACKGROUND_COLORS = { 8, 3 };
+	static final int SEASON_TILES = 21, SHARED_TILES = 41;
+
+	static int tileColor(int id, int season) {
+		if (id == 1) {
+			return WALL_COLOR[season];
+		}
+		if (id == 2) {
+			return EXIT_COLOR;
+		}
+		if (id >= 22 && id <= 25) {
+			return TRAMPOLINE_COLOR;
+		}
+		if (id >= 54 && id <= 58) {
+			return WATER_COLOR;
+		}
+		return id >= 59 ? GENERATOR_COLOR : OTHER_COLOR;
+	}
+
+	/** A tile section: the tile count, then tile t as size * size pixels of colors[t]. */
+	static byte[] tileSection(int size, int[] colors) {
+		byte[] part = new byte[1 + colors.length * size * size];
+		part[0] = (byte) colors.length;
+		for (int i = 1; i < part.length; i++) {
+			part[i] = (byte) colors[(i - 1) / (size * size)];
+		}
+		return part;
+	}
+
 	static void writeForegroundTiles() throws IOException {
+		byte[][] sections = new byte[5][];
+		for (int s = 0; s < 5; s++) {
+			int first = s < 4 ? 1 : SEASON_TILES + 1;
+			int[] colors = new int[s < 4 ? SEASON_TILES : SHARED_TILES];
+			for (int t = 0; t < colors.length; t++) {
+				colors[t] = tileColor(first + t, s & 3);
+			}
+			sections[s] = tileSection(10, colors);
+		}
+		write("ftiles.bin", sectionFile("FT", sections));
 	}
 
 	static void writeBackgroundTiles() throws IOException {
+		byte[] season = tileSection(20, BACKGROUND_COLORS);
+		write("btl.bin", sectionFile("PF", new byte[][] { season, season, season, season }));
 	}
 
+	/** The tile file layout: magic, two spare bytes, section count, then the table of sections. */
+	static byte[] sectionFile(String magic, byte[][] sections) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeBytes(magic);
+		out.writeShort(0);
+		out.writeShort(sections.length);
+		writeTable(out, sections);
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * An offset table, then each part behind its int length. The readers read entries 0 to i, skip
+	 * offset i counted from the end of entry i, then skip the length.
+	 */
+	static void writeTable(DataOutputStream out, byte[][] parts) throws IOException {
+		int offset = 4 * parts.length;
+		for (byte[] part : parts) {
+			offset -= 4;
+			out.writeInt(offset);
+			offset += 4 + part.length;
+		}
+		for (byte[] part : parts) {
+			out.writeInt(part.length);
+			out.write(part);
+		}
+	}
+
+	/** 25 x 8 background tiles of 20 pixels cover the level at half scroll: sky (-1), hills, rocks; two clouds. */
 	static void writeBackgrounds() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeBytes("TB");
+		out.write(new byte[3]);
+		out.writeShort(25);
+		out.writeShort(8);
+		for (int y = 0; y < 8; y++) {
+			for (int x = 0; x < 25; x++) {
+				out.writeByte(y < 4 + x / 4 % 2 ? -1 : y < 6 ? 0 : 1);
+			}
+		}
+		// one group: season colour 1, two rectangles (x, y, w, h)
+		out.write(new byte[] { 1, 1, 2, 2, 1, 3, 1, 12, 2, 4, 1 });
+		for (String name : new String[] { "b1", "b2", "b3", "b4", "bm" }) {
+			write(name + ".bin", bytes.toByteArray());
+		}
+	}
+
+	/*
+	 * The one layout of every level slot, 64 x 16 cells: # wall, S start, E exit, c candy, b bonus,
+	 * n creature (starts moving right), > and < turn it right and left. The player starts in the
+	 * pit on the left and reaches the exit basin only by swinging on the tongue over the wall.
+	 */
+	static final String[] MAP = {
+		"################################################################",
+		"#..............................................................#",
+		"#..............................................................#",
+		"#.......c..........................................c...........#",
+		"#.............................>.......n.......<................#",
+		"#..............................................................#",
+		"#....c.........................................................#",
+		"#.............##........##.....................................#",
+		"#.............##........##............c........................#",
+		"#.............##........##.....................................#",
+		"#.............##........##..............................b......#",
+		"#.............##........##.....................................#",
+		"#.............##........##.....................................#",
+		"#.............##EEEEEEEE##.......c.............................#",
+		"#...S.........##EEEEEEEE##.....................................#",
+		"################################################################" };
+
+	static boolean solid(int x, int y) {
+		return y < 0 || y >= MAP.length || x < 0 || x >= 64 || MAP[y].charAt(x) == '#';
 	}
 
 	static void writeLevels() throws IOException {
+		byte[] level = levelData();
+		int[] slots = { 3, 3, 3, 4, 3 }; // slots per file that InGameScreen.LEVEL_MAP uses
+		for (int f = 0; f < slots.length; f++) {
+			byte[][] parts = new byte[slots[f]][];
+			java.util.Arrays.fill(parts, level);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeByte(1);
+			out.writeShort(parts.length);
+			writeTable(out, parts);
+			ByteArrayOutputStream file = new ByteArrayOutputStream();
+			file.write(new byte[] { 'L', 'V', 1 }); // three raw bytes, then run-length coded
+			file.write(rle(bytes.toByteArray()));
+			write("level" + (f + 1) + ".bin", file.toByteArray());
+		}
+	}
+
+	/** One level as InGameScreen.loadLevel(RLEReader) reads it. */
+	static byte[] levelData() throws IOException {
+		int w = 64, h = MAP.length, start = 0, itemCount = 0, npcCount = 0;
+		byte[] graphics = new byte[w * h];
+		short[] meta = new short[w * h];
+		ByteArrayOutputStream items = new ByteArrayOutputStream(), npcs = new ByteArrayOutputStream();
+		DataOutputStream itemOut = new DataOutputStream(items), npcOut = new DataOutputStream(npcs);
+		for (int c = 0; c < w * h; c++) {
+			int x = c % w, y = c / w;
+			switch (MAP[y].charAt(x)) {
+			case '#': // solid, kind 1 with its closed edges (solid neighbours) up, down, left, right
+				int edges = (solid(x, y - 1) ? 1 : 0) | (solid(x, y + 1) ? 2 : 0) | (solid(x - 1, y) ? 4 : 0) | (solid(x + 1, y) ? 8 : 0);
+				graphics[c] = 1;
+				meta[c] = (short) (0x10 | 1 << 7 | edges << 9);
+				break;
+			case 'E': // exit material, not solid
+				graphics[c] = 2;
+				meta[c] = 14;
+				break;
+			case 'c': // candy, variants 0 and 1 in turn; active
+				meta[c] = 0x20;
+				itemOut.writeInt(1 << 18 | (itemCount++ & 1) << 15 | c);
+				break;
+			case 'b': // bonus, variant 1; active
+				meta[c] = 0x20;
+				itemOut.writeInt(1 << 18 | 1 << 15 | 1 << 14 | c);
+				itemCount++;
+				break;
+			case 'n': // active creature of type 0 moving right (direction 3)
+				meta[c] = 0x40;
+				npcOut.writeInt(1 << 31 | 3 << 17 | c);
+				npcCount++;
+				break;
+			case '>': // creature guide (kind 2) turning right
+				meta[c] = (short) (2 << 7 | 3 << 9);
+				break;
+			case '<': // creature guide turning left
+				meta[c] = (short) (2 << 7 | 2 << 9);
+				break;
+			case 'S':
+				start = c;
+				break;
+			}
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.write(new byte[5]); // unused
+		out.writeByte(6); // width 1 << 6
+		out.writeShort(h);
+		out.writeByte(1); // start points
+		out.writeShort(start % w);
+		out.writeShort(start / w);
+		out.write(graphics);
+		for (short m : meta) {
+			out.writeShort(m);
+		}
+		out.writeShort(0); // water surfaces
+		out.writeByte(itemCount);
+		out.write(items.toByteArray());
+		out.writeByte(npcCount);
+		out.write(npcs.toByteArray());
+		out.writeByte(0); // trampolines
+		out.writeByte(0); // generators
+		out.writeByte(0); // foreground colour rectangle groups
+		return bytes.toByteArray();
 	}
 
 	// ---- shared helpers ----

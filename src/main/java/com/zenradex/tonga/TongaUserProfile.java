@@ -119,7 +119,7 @@ public class TongaUserProfile {
     public boolean isSeasonLocked(int season) {
 	if( season == 0 )
 	    return false;
-	return isLevelLocked(season*4-1);
+	return isLevelLocked(season*4);
     }
 
     public boolean isLevelLocked(int level) {

@@ -1,0 +1,70 @@
+/*
+ * Runs the profile and localization jobs through TongaUserProfile and TongaLocalization against
+ * the stand-in server stubs/TongaServer.java, started as a child process on a free port.
+ */
+package com.zenradex.tonga;
+
+import static org.junit.Assert.*;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ServerJobsTest {
+
+	private static Process server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/TongaServer.java", "" + port)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		GlobalSettings.setBaseUrl(new URL("http://localhost:" + port + "/"));
+		for (int i = 0; ; i++) {
+			try (Socket s = new Socket("localhost", port)) {
+				return;
+			} catch (Exception e) {
+				if (i == 300 || !server.isAlive())
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.destroy();
+		server.waitFor();
+	}
+
+	@Test
+	public void newBestScoreIsSavedAndLoadedByTheNextGame() {
+		TongaUserProfile first = new TongaUserProfile();
+		first.loadProfile();
+		assertTrue(first.isLevelLocked(1));
+		assertTrue(first.setScore(0, TongaLevelConstants.getLevelAwardLimit(0)));
+
+		TongaUserProfile next = new TongaUserProfile();
+		next.loadProfile();
+		assertEquals(TongaLevelConstants.getLevelAwardLimit(0), next.getLevelScore(0));
+		assertTrue(next.isLevelAwarded(0));
+		assertFalse(next.isLevelLocked(1));
+		assertTrue(next.isLevelLocked(2));
+	}
+
+	@Test
+	public void servedTextsReplaceBuiltInOnesUntilALineWithoutValue() {
+		TongaLocalization texts = new TongaLocalization();
+		texts.load();
+		assertEquals("PICK A SEASON", texts.get(TongaLocalization.SELECT_SEASON));
+		assertNull(texts.get("tonga.unknown.key"));
+		assertEquals("PRESS SPACE TO START GAME", texts.get(TongaLocalization.MAIN_SCREEN_START_GAME));
+		assertEquals("SELECT LEVEL", texts.get(TongaLocalization.SELECT_LEVEL));
+	}
+}
