@@ -300,7 +300,8 @@ public class TongaData {
 	/*
 	 * The one layout of every level slot, 64 x 16 cells: # wall, S start, E exit, c candy, b bonus,
 	 * n creature (starts moving right), > and < turn it right and left. The player starts in the
-	 * pit on the left and reaches the exit basin only by swinging on the tongue over the wall.
+	 * pit on the left and reaches the exit basin only by swinging on the tongue over the wall:
+	 * fire before logic step 11 and again before step 135, and the exit is touched in step 177.
 	 */
 	static final String[] MAP = {
 		"################################################################",
