@@ -301,7 +301,8 @@ public class TongaData {
 	 * The one layout of every level slot, 64 x 16 cells: # wall, S start, E exit, c candy, b bonus,
 	 * n creature (starts moving right), > and < turn it right and left. The player starts in the
 	 * pit on the left and reaches the exit basin only by swinging on the tongue over the wall:
-	 * fire before logic step 11 and again before step 135, and the exit is touched in step 177.
+	 * fire before logic step 11 and again before step 135, and the player takes the bonus and a
+	 * candy on the way down and touches the exit in step 177.
 	 */
 	static final String[] MAP = {
 		"################################################################",
@@ -311,11 +312,11 @@ public class TongaData {
 		"#.............................>.......n.......<................#",
 		"#..............................................................#",
 		"#....c.........................................................#",
-		"#.............##........##.....................................#",
+		"#.............##...b....##.....................................#",
 		"#.............##........##............c........................#",
 		"#.............##........##.....................................#",
-		"#.............##........##..............................b......#",
 		"#.............##........##.....................................#",
+		"#.............##....c...##.....................................#",
 		"#.............##........##.....................................#",
 		"#.............##EEEEEEEE##.......c.............................#",
 		"#...S.........##EEEEEEEE##.....................................#",

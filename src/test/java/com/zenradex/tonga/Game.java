@@ -15,6 +15,23 @@ class Game {
 		return (RootPanel) Frame.getFrames()[0].getComponent(0);
 	}
 
+	/** Builds the game as TongaMain does, but leaves the clock to the test: no TongaTime thread. */
+	static RootPanel build(boolean cheat) {
+		GlobalSettings.setCheat(cheat);
+		Frame frame = new Frame();
+		frame.setBounds(0, 0, GlobalSettings.getScaledWidth() + 10, GlobalSettings.getScaledHeight() + 26);
+		RootPanel rootPanel = new RootPanel();
+		frame.add(rootPanel);
+		frame.setVisible(true);
+		return rootPanel;
+	}
+
+	/** Sets the game clock to logic step n (40 ms a step) and paints, which runs that step. */
+	static BufferedImage step(RootPanel game, int n) {
+		TongaTime.resume(40 * n);
+		return paint(game);
+	}
+
 	static void key(Container panel, int keyCode) {
 		((RootPanel) panel).keyPressed(new KeyEvent(panel, KeyEvent.KEY_PRESSED, 0, 0, keyCode, ' '));
 	}
