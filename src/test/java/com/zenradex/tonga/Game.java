@@ -12,7 +12,13 @@ class Game {
 	/** Starts the desktop game with TongaMain and returns its RootPanel. */
 	static RootPanel start() throws Exception {
 		TongaMain.main(null);
-		return (RootPanel) Frame.getFrames()[0].getComponent(0);
+		return lastFrame();
+	}
+
+	/** The RootPanel of the frame opened last. */
+	static RootPanel lastFrame() {
+		Frame[] frames = Frame.getFrames();
+		return (RootPanel) frames[frames.length - 1].getComponent(0);
 	}
 
 	/** Builds the game as TongaMain does, but leaves the clock to the test: no TongaTime thread. */
