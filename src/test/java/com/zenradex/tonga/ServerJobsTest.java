@@ -6,6 +6,8 @@ package com.zenradex.tonga;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -56,6 +58,30 @@ public class ServerJobsTest {
 		assertTrue(next.isLevelAwarded(0));
 		assertFalse(next.isLevelLocked(1));
 		assertTrue(next.isLevelLocked(2));
+	}
+
+	static String printed(Runnable main) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			main.run();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
+	}
+
+	@Test
+	public void dumpsPrintTheServedScoresAndTexts() {
+		new TongaUserProfile().setScore(2, 4700);
+		String profile = printed(() -> TongaUserProfile.main(null));
+		assertTrue(profile.startsWith("0,0,4700,0,"));
+		assertTrue(profile.contains("*?true L?true 4700"));
+		assertTrue(profile.contains("Season scores"));
+		String texts = printed(() -> TongaLocalization.main(null));
+		assertTrue(texts.contains("'tonga.select.season', 'PICK A SEASON'"));
+		assertTrue(texts.contains("'tonga.select.level', 'SELECT LEVEL'"));
 	}
 
 	@Test
