@@ -3,12 +3,12 @@ package com.zenradex.tonga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 
 import org.junit.Test;
@@ -31,31 +31,10 @@ public class TongaAppletTest {
 	}
 
 	static BufferedImage host(TongaApplet applet, int width, int height) throws Exception {
-		final URL codeBase = new URL("http://localhost:8123/tonga/");
-		applet.setStub(new AppletStub() {
-			public boolean isActive() {
-				return true;
-			}
-
-			public URL getDocumentBase() {
-				return codeBase;
-			}
-
-			public URL getCodeBase() {
-				return codeBase;
-			}
-
-			public String getParameter(String name) {
-				return null;
-			}
-
-			public AppletContext getAppletContext() {
-				return null;
-			}
-
-			public void appletResize(int width, int height) {
-			}
-		});
+		URL codeBase = new URL("http://localhost:8123/tonga/");
+		// the host's stub: the codebase for getCodeBase and getDocumentBase, active, no parameters
+		applet.setStub((AppletStub) Proxy.newProxyInstance(null, new Class<?>[] { AppletStub.class },
+				(proxy, method, args) -> method.getName().endsWith("Base") ? codeBase : method.getName().equals("isActive") ? Boolean.TRUE : null));
 		applet.init();
 		assertEquals("http://localhost:8123", GlobalSettings.getBaseUrl());
 
