@@ -65,6 +65,7 @@ public abstract class BufferingPanel extends Panel {
 	    graphicsBuffer.setColor(getForeground());
 
 	    paint (graphicsBuffer);
+	    graphicsBuffer.dispose();
 
 	    //show everything
 	    Graphics2D g2d = (Graphics2D)(g);

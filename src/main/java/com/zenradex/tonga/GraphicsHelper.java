@@ -76,7 +76,7 @@ public class GraphicsHelper implements Constants
      * like spaces.
      */
     private static final int PRINTER_LAST_CHAR =
-        PRINTER_FIRST_CHAR + PRINTER_CHAR_COUNT;
+        PRINTER_FIRST_CHAR + PRINTER_CHAR_COUNT - 1;
     
     /**
      * Accent codepage entry meaning the character has no accent; it is compared against a signed

@@ -216,7 +216,7 @@ public class Images implements Constants {
                 int read = 0;
                 while (toRead > 0)
                 {
-                    read = r.rleRead(writeBuffer, 0, toRead);
+                    read = r.rleRead(writeBuffer, chunkLen - 4 - toRead, toRead);
                     // A negative read means the stream ended mid-chunk; the IOException reaches
                     // the generic catch, which prints it and stops loading.
                     if (read < 0) {

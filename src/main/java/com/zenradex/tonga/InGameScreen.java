@@ -1046,9 +1046,8 @@ public class InGameScreen extends TongaScreen implements Constants {
                         metadataLayer[npcCell] &= -65;
                         metadataLayer[npcCell + occupiedStepX + (occupiedStepY << levelWidthShift)] &= -65;
                         npcInfos[npcIndex] = removedInfo;
-                        // This return ends the whole NPC pass for this step, so slots after this
-                        // one are not moved until the next step.
-                        return;
+                        // Only this NPC is removed; the pass goes on with the next slot.
+                        continue;
                     }
 
                     if ((npcType == 0 || npcType == 1 || npcType == 2) && npcOffset == 0) {
@@ -1519,7 +1518,9 @@ public class InGameScreen extends TongaScreen implements Constants {
                 // For example, moving right 2 tiles from x 0.5 toward a blocking tile 2 gives
                 // inverseDelta 32768 and an enter parameter of 49152, three quarters along the
                 // segment, on edge 3.
-                int inverseDelta = (int)(4294967296L / axisDelta);
+                // A zero delta never leaves the slab it starts in, so that axis sets no entry; the
+                // largest inverse makes its enter parameter at or below 0.
+                int inverseDelta = axisDelta == 0 ? Integer.MAX_VALUE : (int)(4294967296L / axisDelta);
                 int enterParameter = (int)((long)(slabMin - axisStart) * inverseDelta >> 16);
                 int exitParameter = (int)((long)(slabMax - axisStart) * inverseDelta >> 16);
                 int edge = i * 3;

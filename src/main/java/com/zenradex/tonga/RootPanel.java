@@ -62,9 +62,11 @@ public class RootPanel extends Panel implements TickListener, KeyListener, Const
     {
         // When the active screen has a graphics context it is updated at once. Otherwise only a
         // repaint is requested.
-        if(activeScreen.getGraphics() != null)
-            activeScreen.update(activeScreen.getGraphics());
-        else
+        Graphics graphics = activeScreen.getGraphics();
+        if(graphics != null) {
+            activeScreen.update(graphics);
+            graphics.dispose();
+        } else
             activeScreen.repaint();
     }
 
@@ -127,7 +129,7 @@ public class RootPanel extends Panel implements TickListener, KeyListener, Const
     private void switchTo(TongaScreen deviceScreen)
     {
         // The old screen is removed and the layout revalidated before the new screen is added, so
-        // the centre holds a single component.
+        // the centre holds a single component. Revalidating again sizes the new screen to it.
         if (activeScreen != null) {
             remove(activeScreen);
             validate();
@@ -136,6 +138,7 @@ public class RootPanel extends Panel implements TickListener, KeyListener, Const
         activeScreen = deviceScreen;
         activeScreen.repaint();
         add(activeScreen, BorderLayout.CENTER);
+        validate();
         // Focus returns to this panel, whose key listener forwards input to the new screen.
         requestFocus();
     }

@@ -66,12 +66,10 @@ public class SelectSeasonScreen extends TongaScreen implements Constants
         TongaUserProfile profile = TongaUserProfile.getInstance();
         for(int i = 0; i < 4; i++)
         {
-            // Flags are only ever set, and the menu is never rebuilt, so a season once dimmed or
-            // marked stays that way while this screen exists.
-            if(profile.isSeasonLocked(i))
-                menu.setDimmed(i, true);
-            if (profile.isSeasonAwarded(i))
-                menu.setMarked(i, true);
+            // The menu is built once, so both flags are set from the profile each time, and a
+            // season unlocked since the last visit is no longer dimmed.
+            menu.setDimmed(i, profile.isSeasonLocked(i));
+            menu.setMarked(i, profile.isSeasonAwarded(i));
         }
     }
 }

@@ -48,6 +48,7 @@ final class TongaListMenu implements Constants
 		this.labels = labels;
 		this.font = 0;
 		this.drawnItemCount = labels.length;
+		this.visibleItemCount = labels.length;
 		this.dimmed = new boolean[labels.length];
 		this.marked = new boolean[labels.length];
 	}

@@ -188,8 +188,11 @@ public class TongaLocalization {
                 String localization = tokenizer.nextToken();
 
 				// The value is the text between the first and second '='. Anything after a second
-				// '=' is dropped. A line with no '=', or nothing after it, makes index 1 throw.
-				// The catch then ends loading and keeps the entries already applied.
+				// '=' is dropped. A line with no '=', or nothing after it, has no value and is
+				// skipped.
+				if (localization.split("=").length < 2) {
+					continue;
+				}
 				String key = localization.split("=")[0];
 				String value = localization.split("=")[1];
                 // Stored values are upper-cased, while the log line prints the value as received.
@@ -204,8 +207,8 @@ public class TongaLocalization {
 			}
 			System.out.println("Localizations loaded");
 		} catch (Exception e) {
-			// Any failure, from an unreachable URL to a malformed line, is swallowed. The map
-			// keeps its defaults plus whatever lines were applied before the failure.
+			// Any failure, such as an unreachable URL, is swallowed. The map keeps its defaults
+			// plus whatever lines were applied before the failure.
 			return;
 		} finally {
 			// Runs on the early return as well, so the connection is disconnected on every path.

@@ -103,7 +103,7 @@ public class TongaMath implements Constants {
 
 		// Normalizes the value to t in 16.16. With edge0 0, edge1 100 and value 50, t is 32768 and
 		// the result is 32768 (0.5).
-		return cubic( (int)((long)(value-edge0<<16)/(edge1-edge0)) );
+		return cubic( (int)(((long)(value-edge0)<<16)/(edge1-edge0)) );
 	}
 
 }

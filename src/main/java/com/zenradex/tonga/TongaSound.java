@@ -79,14 +79,21 @@ public class TongaSound {
 	}
 
 	public static void destroy() {
-		if( instance != null )
+		if( instance != null ) {
 			instance.stopMusic();
+			// every slot is filled by the constructor, so each clip's device can be closed
+			for( int i=0; i<instance.theme.length; i++ )
+				instance.theme[i].close();
+			for( int i=0; i<instance.sounds.length; i++ )
+				instance.sounds[i].close();
+		}
 		instance = null;
 	}
 
 	public abstract class TongaClip {
 		public abstract void play();
 		public abstract void stop();
+		public abstract void close();
 	}
 
 	public class WavClip extends TongaClip {
@@ -105,6 +112,7 @@ public class TongaSound {
 			clip = (Clip)AudioSystem.getLine(new DataLine.Info(Clip.class,format));
 	
 			clip.open(audioInputStream);
+			in.close();
 		}
 
 		public synchronized void play() {
@@ -118,6 +126,10 @@ public class TongaSound {
 			clip.stop();
 			clip.setMicrosecondPosition(0);
 		}
+
+		public synchronized void close() {
+			clip.close();
+		}
 	}
 
 	public class MidiClip extends TongaClip {
@@ -130,6 +142,7 @@ public class TongaSound {
 	        }
 
 			Sequence sequence = MidiSystem.getSequence(in);
+			in.close();
 			sequencer = MidiSystem.getSequencer();
 			sequencer.setSequence(sequence);
 			if( loop ) {
@@ -148,6 +161,10 @@ public class TongaSound {
 		public synchronized void stop() {
 			sequencer.stop();
 			sequencer.setMicrosecondPosition(0);
+		}
+
+		public synchronized void close() {
+			sequencer.close();
 		}
 	}
 

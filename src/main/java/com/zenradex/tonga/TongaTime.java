@@ -1,14 +1,14 @@
 package com.zenradex.tonga;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TongaTime {
-    private static ArrayList<TickListener> listeners = new ArrayList<TickListener>();
+    private static CopyOnWriteArrayList<TickListener> listeners = new CopyOnWriteArrayList<TickListener>();
     private static Thread runner;
     private static int time;
     private static long startTime;
     private static int enterStateTime;
-    private static boolean running = false;
+    private static volatile boolean running = false;
 
     public static void start() {
         running = true;

@@ -15,6 +15,9 @@ public class TongaUserProfile {
 
     boolean updated = false;
 
+    // Set once the server's scores are read in full; until then a save would overwrite them.
+    boolean loaded = false;
+
     private static TongaUserProfile instance;
     
     public TongaUserProfile () {
@@ -49,6 +52,7 @@ public class TongaUserProfile {
 		    scores[i] = score;
 		}
 	    }
+	    loaded = true;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,7 +64,7 @@ public class TongaUserProfile {
     }
 
     public void saveProfile () {
-        if ( updated ) {
+        if ( updated && loaded ) {
             HttpURLConnection con = null;
             try {
                 String ss = getScoresString();
@@ -69,10 +73,10 @@ public class TongaUserProfile {
                 con = (HttpURLConnection) new URL(GlobalSettings.getBaseUrl()+"/tonga/saveprofile?ss="+ss+"&sh="+sh).openConnection();
                 con.connect();
                 con.getResponseCode();
+                updated = false;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                updated = false;
                 if (con != null) {
                     con.disconnect();
                 }

@@ -112,6 +112,18 @@ public class InGameScreenTest {
 	}
 
 	@Test
+	public void aTongueAlongOneAxisStopsAtTheWallItMeets() {
+		InGameScreen level = play(Game.build(true), 0, 0);
+		// from x 3.5, y 14.5: left into the outer wall, then straight up to the ceiling
+		assertTrue(level.intersectTongue(229376, 950272, 32768, 950272));
+		assertEquals(1, level.tongueIntersectionReturnEdge);
+		assertEquals(1, level.tongueIntersectionReturnX >> 16);
+		assertTrue(level.intersectTongue(229376, 950272, 229376, 32768));
+		assertEquals(2, level.tongueIntersectionReturnEdge);
+		assertEquals(1, level.tongueIntersectionReturnY >> 16);
+	}
+
+	@Test
 	public void materialsThreeAndFourSlideAndBounceAlike() {
 		InGameScreen level = new InGameScreen(Game.build(true));
 		assertEquals(level.materialFriction[3], level.materialFriction[4]);

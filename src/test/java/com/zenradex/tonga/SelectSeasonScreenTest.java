@@ -24,7 +24,12 @@ public class SelectSeasonScreenTest {
 	@Test
 	public void seasonMenuDimsAndRefusesLockedSeasonsAndMarksAwardedOnes() {
 		RootPanel game = Game.build(false);
-		// spring won with every award: summer opens with its first level, autumn and winter stay locked
+		Game.key(game, KeyEvent.VK_SPACE);
+		// the new screen is laid out to fill the game
+		assertEquals(game.getSize(), Game.screen(game).getSize());
+		assertEquals(DIMMED, row(Game.paint(game), 1));
+		game.mainMenu();
+		// spring won with every award since: summer, dimmed before, opens with its first level, autumn and winter stay locked
 		for (int level = 0; level < 4; level++) {
 			assertTrue(TongaUserProfile.getInstance().isSeasonLocked(1));
 			TongaUserProfile.getInstance().setScore(level, TongaLevelConstants.getLevelAwardLimit(level));

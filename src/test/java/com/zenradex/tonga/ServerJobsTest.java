@@ -60,6 +60,27 @@ public class ServerJobsTest {
 		assertTrue(next.isLevelLocked(2));
 	}
 
+	@Test
+	public void aProfileThatFailedToLoadLeavesTheServedScoresAlone() throws Exception {
+		TongaUserProfile served = new TongaUserProfile();
+		served.loadProfile();
+		served.setScore(5, 3000);
+
+		String url = GlobalSettings.getBaseUrl();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			GlobalSettings.setBaseUrl(new URL("http://localhost:" + closed.getLocalPort() + "/"));
+		}
+		TongaUserProfile unloaded = new TongaUserProfile();
+		unloaded.loadProfile();
+		GlobalSettings.setBaseUrl(new URL(url));
+		unloaded.setScore(1, 10);
+
+		TongaUserProfile next = new TongaUserProfile();
+		next.loadProfile();
+		assertEquals(3000, next.getLevelScore(5));
+		assertEquals(0, next.getLevelScore(1));
+	}
+
 	static String printed(Runnable main) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -74,23 +95,25 @@ public class ServerJobsTest {
 
 	@Test
 	public void dumpsPrintTheServedScoresAndTexts() {
-		new TongaUserProfile().setScore(2, 4700);
+		TongaUserProfile player = new TongaUserProfile();
+		player.loadProfile();
+		player.setScore(2, 4700);
 		String profile = printed(() -> TongaUserProfile.main(null));
-		assertTrue(profile.startsWith("0,0,4700,0,"));
+		assertTrue(profile.matches("(?s)\\d+,0,4700,0,.*"));
 		assertTrue(profile.contains("*?true L?true 4700"));
 		assertTrue(profile.contains("Season scores"));
 		String texts = printed(() -> TongaLocalization.main(null));
 		assertTrue(texts.contains("'tonga.select.season', 'PICK A SEASON'"));
-		assertTrue(texts.contains("'tonga.select.level', 'SELECT LEVEL'"));
+		assertTrue(texts.contains("'tonga.select.level', 'PICK A LEVEL'"));
 	}
 
 	@Test
-	public void servedTextsReplaceBuiltInOnesUntilALineWithoutValue() {
+	public void servedTextsReplaceBuiltInOnesAndALineWithoutValueIsSkipped() {
 		TongaLocalization texts = new TongaLocalization();
 		texts.load();
 		assertEquals("PICK A SEASON", texts.get(TongaLocalization.SELECT_SEASON));
 		assertNull(texts.get("tonga.unknown.key"));
 		assertEquals("PRESS SPACE TO START GAME", texts.get(TongaLocalization.MAIN_SCREEN_START_GAME));
-		assertEquals("SELECT LEVEL", texts.get(TongaLocalization.SELECT_LEVEL));
+		assertEquals("PICK A LEVEL", texts.get(TongaLocalization.SELECT_LEVEL));
 	}
 }
