@@ -49,14 +49,11 @@ public abstract class BufferingPanel extends Panel {
 	public abstract void doPaint(Graphics g);
 
 	public synchronized void update (Graphics g) {
-		Graphics2D graphicsBuffer = null;
-		Image bufferImage = null;
-
 		//prepare graphics for doublebuffering
 		Dimension size = getSize ();
 
-		bufferImage = this.createImage(size.width, size.height);
-		graphicsBuffer = (Graphics2D)((BufferedImage)bufferImage).createGraphics();
+		Image bufferImage = this.createImage(size.width, size.height);
+		Graphics2D graphicsBuffer = ((BufferedImage)bufferImage).createGraphics();
 
 		//clear background with component's background color
 	    graphicsBuffer.setColor(getBackground());

@@ -23,22 +23,22 @@ public class CloudAnimation implements Constants {
 	}
 
 	public void paintClouds(Graphics g, int iCurY, GraphicsHelper graphicsHelper) {
-		for( int i=0; i<10; i++) {
+		for( int i=0; i<ANIMATION_MAIN_MENU_CLOUD_COUNT; i++) {
 			int nCloudX = cloudInfos[i*4] >> 16;
 			int nCloudY = cloudInfos[i*4 + 1];
 
 			nCloudY += iCurY;
 
-			graphicsHelper.drawImage(g, images.getImages()[15], nCloudX, nCloudY, 95);
+			graphicsHelper.drawImage(g, images.getImages()[IMAGE_CLOUD], nCloudX, nCloudY, GraphicsHelper.LEFT_TOP);
 		}
 	}
 
 	// cloud animation
 	public void animateClouds() {
-		if( images != null && images.getImages()[15] != null ) {
-			int w = images.getImages()[15].getWidth(null) << 16;
+		if( images != null && images.getImages()[IMAGE_CLOUD] != null ) {
+			int w = images.getImages()[IMAGE_CLOUD].getWidth(null) << 16;
 
-			for(int i=0; i<10; i++) {
+			for(int i=0; i<ANIMATION_MAIN_MENU_CLOUD_COUNT; i++) {
 				cloudInfos[i*4] -= cloudInfos[i*4 + 2]; // vx
 
 				// if cloud has left the screen, move it back to the right edge
@@ -50,14 +50,14 @@ public class CloudAnimation implements Constants {
 	}
 
 	private void initClouds() {
-		int cl_w = images.getImages()[15].getWidth(null);
-		int cl_h = images.getImages()[15].getHeight(null);
+		int cl_w = images.getImages()[IMAGE_CLOUD].getWidth(null);
+		int cl_h = images.getImages()[IMAGE_CLOUD].getHeight(null);
 		// Spaces the ten clouds evenly: for height 400 and a cloud height of 20, dist is (400 -
 		// 200) / 11 = 18, giving y = 18, 56, 94 and so on.
-		int dist = (height - 10*cl_h) / (10+1);
+		int dist = (height - ANIMATION_MAIN_MENU_CLOUD_COUNT*cl_h) / (ANIMATION_MAIN_MENU_CLOUD_COUNT+1);
 
-		for(int i=0; i<10; i++) {
-			cloudInfos[i*4] = ( ((((123+i) * (547-i))*37) % (width+cl_w)) - cl_w )*65536;
+		for(int i=0; i<ANIMATION_MAIN_MENU_CLOUD_COUNT; i++) {
+			cloudInfos[i*4] = ( ((((123+i) * (547-i))*37) % (width+cl_w)) - cl_w )*FP_ONE;
 			cloudInfos[i*4+1] = ( dist*(i+1) + i*cl_h);
 			// Speed ranges from 1.0 to just under 3.0 pixels per step; for i = 0 it is 9217497 %
 			// 131072 + 65536 = 107993, about 1.65.

@@ -73,8 +73,8 @@ public class Fireworks implements Constants {
 	private void burst(int x, int y, int color) {
 		int speed = 98304 + (random.nextInt() & 65535); // 1.5 to 2.5 pixels per step
 		for( int n=0; n<32 && sparkCount<256; n++ ) {
-			// 411775 is 2 pi in 16.16, so the 32 sparks spread in an even ring
-			int angle = n * 411775 / 32;
+			// the 32 sparks spread in an even ring
+			int angle = n * FP_TWO_PI / 32;
 			sparks[sparkCount*4] = x;
 			sparks[sparkCount*4 + 1] = (int)((long)speed * TongaMath.cos(angle) >> 16);
 			sparks[sparkCount*4 + 2] = y;

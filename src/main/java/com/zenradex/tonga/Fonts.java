@@ -29,9 +29,9 @@ public class Fonts implements Constants {
 	private static final int OFFSET_BITMAP_FONT_HAS_ACCENTS = 1;
 
 	private void printerInit() {
-		printerFonts = new byte[2][];
-		printerGlyphs = new Image[2];
-		printerAccents = new Image[2];
+		printerFonts = new byte[FONT_COUNT][];
+		printerGlyphs = new Image[FONT_COUNT];
+		printerAccents = new Image[FONT_COUNT];
 		printerParamPositions = new int[PRINTER_PARAMETER_POSITIONS];
 		printerFormatParams = new String[PRINTER_PARAMETER_POSITIONS];
 
@@ -53,7 +53,7 @@ public class Fonts implements Constants {
 	}
 
 	private void loadFonts() {
-		byte[][] tmpPrinterFonts = new byte[2][];
+		byte[][] tmpPrinterFonts = new byte[FONT_COUNT][];
 
 		//Font file
         InputStream fontFile = getClass().getResourceAsStream("/font.bin");
@@ -96,8 +96,8 @@ public class Fonts implements Constants {
 
 		Images images = Images.getMenuInstance();
 		printerInit();
-		printerLoadFont(0, tmpPrinterFonts[0], images.getImages()[ 1 ], images.getImages()[ 2 ]);
-		printerLoadFont(1, tmpPrinterFonts[1], images.getImages()[ 3 ], images.getImages()[ 4 ]);
+		printerLoadFont(FONT_PLAIN, tmpPrinterFonts[FONT_PLAIN], images.getImages()[ IMAGE_FONT_LETTERS_PLAIN ], images.getImages()[ IMAGE_FONT_ACCENTS_PLAIN ]);
+		printerLoadFont(FONT_BOLD, tmpPrinterFonts[FONT_BOLD], images.getImages()[ IMAGE_FONT_LETTERS_BOLD ], images.getImages()[ IMAGE_FONT_ACCENTS_BOLD ]);
 	}
 
 	public static Fonts getInstance() {

@@ -24,7 +24,7 @@ public class GameCompletedScreen extends TongaScreen implements Constants {
 	}
 
 	public void keyPressed(int keyCode) {
-		if( keyCode == 3 ) {
+		if( keyCode == FIRE ) {
 			rootPanel.mainMenu();
 		}
 	}
@@ -46,10 +46,10 @@ public class GameCompletedScreen extends TongaScreen implements Constants {
 
 		// flash the congratulation text
 		if ((tick % 40) < 20 ) {
-			graphicsHelper.printerDrawString(g,1,new StringBuffer(tongaLocalization.get("tonga.congratulations.congratulations")),170,150,200,92);
+			graphicsHelper.printerDrawString(g,FONT_BOLD,new StringBuffer(tongaLocalization.get("tonga.congratulations.congratulations")),170,150,200,GraphicsHelper.CENTERED);
 		}
 
-		graphicsHelper.printerDrawString(g,1,new StringBuffer(tongaLocalization.get("tonga.congratulations.gamecompleted")),170,250,200,92);
+		graphicsHelper.printerDrawString(g,FONT_BOLD,new StringBuffer(tongaLocalization.get("tonga.congratulations.gamecompleted")),170,250,200,GraphicsHelper.CENTERED);
 	}
 
 

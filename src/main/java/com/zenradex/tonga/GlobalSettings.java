@@ -11,7 +11,7 @@ public class GlobalSettings {
 	
 	private static String baseUrl = "http://localhost:8080";
 	private static int width = 356;
-	private static int height = 800 / 2;
+	private static int height = 400;
 	private static int scale = 1;
 	private static int framesPerSecond = 40;
 	private static boolean cheat = false;

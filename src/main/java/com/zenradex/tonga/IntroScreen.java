@@ -24,7 +24,7 @@ public class IntroScreen extends TongaScreen implements Constants {
     public IntroScreen(RootPanel rootPanel) {
         super(rootPanel);
         images = Images.getMenuInstance();
-        super.setBackground(new Color(0xFF1199CC));
+        super.setBackground(new Color(COLOR_UI_BACKGROUND));
         cloudAnimation = CloudAnimation.getInstance();
         tongaLocalization = TongaLocalization.getInstance();
         tongaSound = TongaSound.getInstance();
@@ -34,13 +34,12 @@ public class IntroScreen extends TongaScreen implements Constants {
     public void doPaint(Graphics g) {
         GraphicsHelper gh = new GraphicsHelper();
 
-        gh.clearScreen(g, this, 0xFF1199CC);
+        gh.clearScreen(g, this, COLOR_UI_BACKGROUND);
 
-        tongaSound.playMusic(0);
+        tongaSound.playMusic(MUSIC_MAIN_THEME);
 
-        int s = 0;
-        s = TongaTime.time();
-        if( s > 4500 )
+        int s = TongaTime.time();
+        if( s > ANIMATION_MAIN_MENU_END_TICK )
         {
             firstTimeInMainMenu = false;
         }
@@ -49,26 +48,26 @@ public class IntroScreen extends TongaScreen implements Constants {
         // position.
         if( firstTimeInMainMenu == false )
         {
-            s = 4500; // Stop animation...
+            s = ANIMATION_MAIN_MENU_END_TICK; // Stop animation...
         }
 
-        Image snowbord = images.getImages()[13];
-        int y = (getHeightZ()+12)-(((snowbord.getHeight(null)+50) * TongaMath.smoothStep(2000,4000,s) ) >> 16);
-        gh.drawImage(g, snowbord, 0, y, 95);
+        Image background = images.getImages()[IMAGE_MAIN_MENU_BACKGROUND];
+        int y = (getHeightZ()+12)-(((background.getHeight(null)+50) * TongaMath.smoothStep(ANIMATION_MAIN_MENU_BACKGROUND_SCROLL_START_TICK,ANIMATION_MAIN_MENU_BACKGROUND_SCROLL_END_TICK,s) ) >> 16);
+        gh.drawImage(g, background, 0, y, GraphicsHelper.LEFT_TOP);
         cloudAnimation.paintClouds(g, 0, gh);
 
 
         Image tonga = images.getImages()[11];
         // Slides in from fully off the left edge to x = 50 between 4000 and 4500; a 100-wide image
         // goes from -100 to 50 before the +15 draw offset.
-        int x = -tonga.getWidth(null) + (((tonga.getWidth(null)+50) * TongaMath.smoothStep(4000,4500,s) ) >> 16);
-        gh.drawImage(g, images.getImages()[11], x+15, getHeightZ()-42, 92);
+        int x = -tonga.getWidth(null) + (((tonga.getWidth(null)+50) * TongaMath.smoothStep(ANIMATION_MAIN_MENU_BACKGROUND_SCROLL_END_TICK,ANIMATION_MAIN_MENU_END_TICK,s) ) >> 16);
+        gh.drawImage(g, tonga, x+15, getHeightZ()-42, GraphicsHelper.CENTERED);
 
         Image winterland = images.getImages()[12];
         x = 155;
         // Drops in from just above the top edge to y = 50 over the same interval.
-        y = -(winterland.getHeight(null)+1) + (((winterland.getHeight(null)+1+50) * TongaMath.smoothStep(4000,4500,s) ) >> 16);
-        gh.drawImage(g, images.getImages()[12], x, y, 92);
+        y = -(winterland.getHeight(null)+1) + (((winterland.getHeight(null)+1+50) * TongaMath.smoothStep(ANIMATION_MAIN_MENU_BACKGROUND_SCROLL_END_TICK,ANIMATION_MAIN_MENU_END_TICK,s) ) >> 16);
+        gh.drawImage(g, winterland, x, y, GraphicsHelper.CENTERED);
 
 
         // Move clouds
@@ -81,14 +80,14 @@ public class IntroScreen extends TongaScreen implements Constants {
             if( tick % 40 < 20)
             {
                 StringBuffer s1 = new StringBuffer(tongaLocalization.get("tonga.main.startgame"));
-                gh.printerDrawString(g, 1, s1, 170,  230, 200, 92);
+                gh.printerDrawString(g, FONT_BOLD, s1, 170,  230, 200, GraphicsHelper.CENTERED);
             }
         }
     }
 
     @Override
     public void keyPressed(int keyCode) {
-        if(keyCode == 3)
+        if(keyCode == FIRE)
         {
             rootPanel.selectSeason();
         }

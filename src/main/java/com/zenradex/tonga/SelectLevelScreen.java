@@ -27,7 +27,7 @@ public class SelectLevelScreen extends TongaScreen implements Constants
     public SelectLevelScreen(RootPanel root)
     {
         super(root);
-        setBackground(new Color(-15623732));
+        setBackground(new Color(COLOR_UI_BACKGROUND));
         cloudAnimation = CloudAnimation.getInstance();
         tongaLocalization = TongaLocalization.getInstance();
     }
@@ -46,7 +46,7 @@ public class SelectLevelScreen extends TongaScreen implements Constants
     public void doPaint(Graphics g)
     {
         GraphicsHelper graphicsHelper = new GraphicsHelper();
-        graphicsHelper.clearScreen(g, this, -15623732);
+        graphicsHelper.clearScreen(g, this, COLOR_UI_BACKGROUND);
 
         //clouds background
         cloudAnimation.animateClouds();
@@ -56,18 +56,18 @@ public class SelectLevelScreen extends TongaScreen implements Constants
 
         // The title shows for 20 paints, then hides for the next 20.
         if (tick % 40 < 20)
-            graphicsHelper.printerDrawString(g, 1, new StringBuffer(tongaLocalization.get("tonga.select.level")), 170, 230, 200, 92);
+            graphicsHelper.printerDrawString(g, FONT_BOLD, new StringBuffer(tongaLocalization.get("tonga.select.level")), 170, 230, 200, GraphicsHelper.CENTERED);
 
         menu.paint(g);
     }
 
     public void keyPressed(int keyCode)
     {
-        if (keyCode == 3)
+        if (keyCode == FIRE)
         {
             int selected = menu.getSelectedItemIndex();
             // For example, season 2 with item 1 starts level 9.
-            rootPanel.startGame(seasonIndex * 4 + selected);
+            rootPanel.startGame(seasonIndex * LEVELS_PER_SEASON + selected);
         } else {
             menu.keyPressed(keyCode);
         }
@@ -77,13 +77,13 @@ public class SelectLevelScreen extends TongaScreen implements Constants
     {
         TongaUserProfile profile = TongaUserProfile.getInstance();
 
-        for(int i = 0; i < 4; i++)
+        for(int i = 0; i < LEVELS_PER_SEASON; i++)
         {
             // Flags are only ever set here, never cleared.
-            if(profile.isLevelLocked(seasonIndex * 4 + i))
+            if(profile.isLevelLocked(seasonIndex * LEVELS_PER_SEASON + i))
                 menu.setDimmed(i, true);
 
-            if (profile.isLevelAwarded(seasonIndex * 4 + i))
+            if (profile.isLevelAwarded(seasonIndex * LEVELS_PER_SEASON + i))
                 menu.setMarked(i, true);
         }
     }

@@ -26,7 +26,7 @@ public class SelectSeasonScreen extends TongaScreen implements Constants
     public SelectSeasonScreen(RootPanel rootPanel)
     {
         super(rootPanel);
-        setBackground(new Color(-15623732));
+        setBackground(new Color(COLOR_UI_BACKGROUND));
         tongaLocalization = TongaLocalization.getInstance();
         menu = new TongaListMenu(tongaLocalization.getSeasonLabels());
         cloudAnimation = CloudAnimation.getInstance();
@@ -35,7 +35,7 @@ public class SelectSeasonScreen extends TongaScreen implements Constants
     public void doPaint(Graphics g)
     {
         GraphicsHelper graphicsHelper = new GraphicsHelper();
-        graphicsHelper.clearScreen(g, this, -15623732);
+        graphicsHelper.clearScreen(g, this, COLOR_UI_BACKGROUND);
 
         //Moving cloud
         cloudAnimation.paintClouds(g, 0, graphicsHelper);
@@ -45,7 +45,7 @@ public class SelectSeasonScreen extends TongaScreen implements Constants
 
         // The title is visible for 20 of every 40 paints.
         if (tick % 40 < 20) {
-            graphicsHelper.printerDrawString(g, 1, new StringBuffer(tongaLocalization.get("tonga.select.season")), 170, 230, 200, 92);
+            graphicsHelper.printerDrawString(g, FONT_BOLD, new StringBuffer(tongaLocalization.get("tonga.select.season")), 170, 230, 200, GraphicsHelper.CENTERED);
         }
 
         menu.paint(g);
@@ -53,7 +53,7 @@ public class SelectSeasonScreen extends TongaScreen implements Constants
 
     public void keyPressed(int keyCode)
     {
-        if (keyCode == 3) {
+        if (keyCode == FIRE) {
             int season = menu.getSelectedItemIndex();
             rootPanel.selectLevel(season);
         } else {
@@ -64,7 +64,7 @@ public class SelectSeasonScreen extends TongaScreen implements Constants
     public void updateDimmed()
     {
         TongaUserProfile profile = TongaUserProfile.getInstance();
-        for(int i = 0; i < 4; i++)
+        for(int i = 0; i < MAX_SEASONS; i++)
         {
             // The menu is built once, so both flags are set from the profile each time, and a
             // season unlocked since the last visit is no longer dimmed.

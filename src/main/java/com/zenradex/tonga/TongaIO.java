@@ -82,8 +82,8 @@ public class TongaIO implements Constants
 
         int left = length * tmpDataSize;
         // 40960 is a multiple of both 2 and 4, so no element is split across chunks.
-        int totalLen = 40960 > left ? left : 40960;
-        byte tmpData[] = new byte[40960];
+        int totalLen = TEMP_BUFFER_SIZE > left ? left : TEMP_BUFFER_SIZE;
+        byte tmpData[] = new byte[TEMP_BUFFER_SIZE];
         int dstOff = 0;
 
         while (left > 0)

@@ -7,14 +7,10 @@ package com.zenradex.tonga;
 
 public class TongaLevelConstants
 {
-    /**
-     * The arrays are sized with a literal 16 rather than LEVEL_COUNT, so both must change
-     * together.
-     */
     static final int LEVEL_COUNT = 16;
 
-    static final int[] levelTimeLimits = new int[16];
-    static final int[] levelAwardLimits = new int[16];
+    static final int[] levelTimeLimits = new int[LEVEL_COUNT];
+    static final int[] levelAwardLimits = new int[LEVEL_COUNT];
 
     /**
      * Entries come in groups of four, one group per season: indexes 0 to 3 belong to the first

@@ -10,7 +10,7 @@ public class TongaMath implements Constants {
 	public static int sin(int angle )
 	{
 		int y;
-		angle *= 10430;
+		angle *= SINE_MUL_OPT;
 		y = - (angle >>> 31);
 		angle = angle + angle >>> 16;
 		angle = angle * (angle ^ 0xFFFF);
@@ -21,36 +21,35 @@ public class TongaMath implements Constants {
 	// Approximate cosine calculation for integers
 	public static int cos( int angle )
 	{
-		return sin( angle + 102943 );
+		return sin( angle + FP_HALF_PI );
 	}
 
 
 	// Approximate arctangent of y/x in 16.16 fixed-point
 	public static int atan2( int y, int x )
 	{
-		int arg1 = y;
-		int neg1 = (arg1 >>> 31);
-		int abs1 = (arg1^(arg1>>31))+neg1 | 1;
-		int theta1;
+		int neg = (y >>> 31);
+		int absY = (y^(y>>31))+neg | 1;
+		int theta;
 
 		if (x >= 0)
 		{
-			theta1 = 51471 - (int) (51471L*(((long)(x-abs1)<<16)/
-										 (x+abs1)) >> 16);
+			theta = 51471 - (int) (51471L*(((long)(x-absY)<<16)/
+										 (x+absY)) >> 16);
 		}
 		else
 		{
-			theta1 = 154415 - (int) (51471L*(((long)(x+abs1)<<16)/
-										   (abs1-x)) >> 16);
+			theta = 154415 - (int) (51471L*(((long)(x+absY)<<16)/
+										   (absY-x)) >> 16);
 		}
 
 		if (y<0)
 		{
-			return -theta1;
+			return -theta;
 		}
 		else
 		{
-			return theta1;
+			return theta;
 		}
 	}
 
@@ -98,7 +97,7 @@ public class TongaMath implements Constants {
 		}
 		else if (value >= edge1)
 		{
-			return 65536;
+			return FP_ONE;
 		}
 
 		// Normalizes the value to t in 16.16. With edge0 0, edge1 100 and value 50, t is 32768 and
