@@ -148,7 +148,7 @@ public class Images implements Constants {
         }
         // Fixed 23 slots indexed by image number; slots whose mask bit is clear or whose chunk is
         // empty stay null.
-        images = new Image[23];
+        images = new Image[IMAGE_COUNT];
         Palette palette = Palette.getInstance();
         InputStream inputStream = this.getClass().getResourceAsStream("/images.bin");
         if (inputStream == null) {
@@ -187,8 +187,8 @@ public class Images implements Constants {
 
             // Both buffers are reused for every image; this works because ImageIO.read has fully
             // decoded the previous PNG before the next iteration overwrites them.
-            byte[] writeBuffer = new byte[40 * 1024];
-            byte[] pngBuffer = new byte[40 * 1024];
+            byte[] writeBuffer = new byte[LOADING_BUFFER_SIZE];
+            byte[] pngBuffer = new byte[TEMP_BUFFER_SIZE];
             for (int i = 0; i < imageCount; i++)
             {
                 // Every chunk starts with its length, and unselected chunks are still skipped so
@@ -270,21 +270,21 @@ public class Images implements Constants {
         }
 
         // Allocate buffer for png
-        int BUFF_SZ = ((w + 1) * h) + // pix len
+        int bufferSize = ((w + 1) * h) + // pix len
                  	(paletteColors * 3) + // palette len
                  	80; // reserve
         // A tRNS chunk adds 12 bytes of length, type and CRC plus transparentIdx+1 entries, which
         // is the 13 + transparentIdx here.
         if (transparentIdx > -1) {
-            BUFF_SZ += 13 + transparentIdx;
+            bufferSize += 13 + transparentIdx;
         }
 
-        // BUFF_SZ is used only when no buffer is supplied; a caller buffer must fit the whole PNG,
+        // bufferSize is used only when no buffer is supplied; a caller buffer must fit the whole PNG,
         // roughly (w+1)*h plus the palette plus about 80 bytes.
         if (pngBuffer != null) {
             pngData = pngBuffer;
         } else {
-            pngData = new byte[BUFF_SZ];
+            pngData = new byte[bufferSize];
         }
 
 
@@ -349,7 +349,7 @@ public class Images implements Constants {
         //-----------------------------
 
         int idatAdler;
-        int xx;
+        int rowDataStart;
         // Each row gains one leading filter byte, so a 100x100 image gives (100+1)*100 = 10100
         // bytes.
         int uncompressedLen = (w + 1) * h;  // non-compressed IDAT len
@@ -383,7 +383,7 @@ public class Images implements Constants {
 
 
         // Uncompressed image, each row prefixed with filter type 0
-        xx = pngDataPtr;
+        rowDataStart = pngDataPtr;
         for (int py = 0; py < h; py++)
         {
             pngData[pngDataPtr++] = 0;
@@ -404,7 +404,7 @@ public class Images implements Constants {
 
         for( ; i < uncompressedLen ; i++)
         {
-            lowerPart += (pngData[xx + i]&255);
+            lowerPart += (pngData[rowDataStart + i]&255);
             upperPart += lowerPart;
             lowerPart %= 65521;
             upperPart %= 65521;

@@ -22,7 +22,7 @@ public class RLEReader
     private static final byte RLE_SPAN_SIZE_MASK = 0x3F;
 
     /**
-     * The type values are held as bytes so they compare equal to the byte cast of answer &
+     * The type values are held as bytes so they compare equal to the byte cast of header &
      * RLE_SPAN_TYPE_MASK in rleRead(). For example, 0x80 and 0xC0 become the same negative byte on
      * both sides of the comparison.
      */
@@ -82,7 +82,7 @@ public class RLEReader
      */
     public final int rleRead() throws IOException
     {
-        int answer;
+        int header;
 
         // An open span is continued first. The counter is decremented before the value is
         // produced, so the last byte of a span leaves it at zero.
@@ -108,14 +108,14 @@ public class RLEReader
         }
 
         // With no open span, the next byte is a header.
-        answer = rleIS.read();
-        if(answer < 0)
+        header = rleIS.read();
+        if(header < 0)
             return -1;
 
         // Example: header 0x45 gives len 5 with type 0x40 (BYTES), and header 0xC7 has type
         // RAW6BITBYTE and returns 7.
-        int len = answer & RLE_SPAN_SIZE_MASK;
-        byte rleNewSpanType = (byte)(answer & RLE_SPAN_TYPE_MASK);
+        int len = header & RLE_SPAN_SIZE_MASK;
+        byte rleNewSpanType = (byte)(header & RLE_SPAN_TYPE_MASK);
 
         switch (rleNewSpanType)
         {

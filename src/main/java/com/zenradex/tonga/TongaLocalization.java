@@ -234,7 +234,7 @@ public class TongaLocalization {
      * entry.
      */
     public String[] getSeasonLabels() {
-		String[] result = new String[4];
+		String[] result = new String[Constants.MAX_SEASONS];
         result[0] = get(SEASON_0_NAME);
         result[1] = get(SEASON_1_NAME);
         result[2] = get(SEASON_2_NAME);
@@ -249,16 +249,16 @@ public class TongaLocalization {
 	 */
 	public String[] getLevelLabels(int season) {
         String[] levelNames = getLevelLabels();
-		String[] result = new String[4];
-        result[0] = levelNames[season*4+0];
-        result[1] = levelNames[season*4+1];
-        result[2] = levelNames[season*4+2];
-        result[3] = levelNames[season*4+3];
+		String[] result = new String[Constants.LEVELS_PER_SEASON];
+        result[0] = levelNames[season*Constants.LEVELS_PER_SEASON+0];
+        result[1] = levelNames[season*Constants.LEVELS_PER_SEASON+1];
+        result[2] = levelNames[season*Constants.LEVELS_PER_SEASON+2];
+        result[3] = levelNames[season*Constants.LEVELS_PER_SEASON+3];
         return result;
 	}
 
     public String[] getLevelLabels() {
-		String[] result = new String[16];
+		String[] result = new String[Constants.MAX_LEVELS];
         result[0] = get(LEVEL_0_NAME);
         result[1] = get(LEVEL_1_NAME);
         result[2] = get(LEVEL_2_NAME);
@@ -282,7 +282,7 @@ public class TongaLocalization {
      * Same order as getLevelLabels, so index i describes the level named at index i there.
      */
     public String[] getLevelDescriptions() {
-		String[] result = new String[16];
+		String[] result = new String[Constants.MAX_LEVELS];
         result[0] = get(LEVEL_0_DESC);
         result[1] = get(LEVEL_1_DESC);
         result[2] = get(LEVEL_2_DESC);

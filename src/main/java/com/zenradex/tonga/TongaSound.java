@@ -22,7 +22,7 @@ public class TongaSound {
 
 	public TongaSound() {
 		try {
-			theme[0] = new WavClip("/audio/music/tongo-theme-short.wav");
+			theme[Constants.MUSIC_MAIN_THEME] = new WavClip("/audio/music/tongo-theme-short.wav");
 			theme[1] = new MidiClip("/audio/music/tongo-gameplay1.mid", true);
 			theme[2] = new MidiClip("/audio/music/tongo-gameplay2.mid", true);
 			theme[3] = new MidiClip("/audio/music/tongo-gameplay3.mid", true);
@@ -30,34 +30,34 @@ public class TongaSound {
 			theme[5] = new MidiClip(
 					"/audio/music/tongo-gameplay-vs.mid", true);
 
-			sounds[0] = new MidiClip("/audio/sfx/TNG-break-wall-1.mid", false);
-			sounds[4] = new MidiClip("/audio/sfx/TNG-pickup-1.mid", false);
-			sounds[6] = new MidiClip("/audio/sfx/TNG-tongo-eats-1.mid", false);
-			sounds[5] = new MidiClip("/audio/sfx/TNG-shoot-tongue-1.mid", false);
-			sounds[8] = new MidiClip("/audio/sfx/TNG-tongue-freeze-1.mid", false);
-			sounds[2] = new MidiClip("/audio/sfx/TNG-game-over-1.mid", false);
-			sounds[7] = new MidiClip("/audio/sfx/TNG-tongo-is-hurt-1.mid", false);
-			sounds[1] = new MidiClip("/audio/sfx/TNG-exit-level-1.mid", false);
-			sounds[3] = new MidiClip("/audio/sfx/TNG-new-high-score-1.mid", false);
+			sounds[Constants.SFX_BREAK_WALL] = new MidiClip("/audio/sfx/TNG-break-wall-1.mid", false);
+			sounds[Constants.SFX_COLLECT_BONUS] = new MidiClip("/audio/sfx/TNG-pickup-1.mid", false);
+			sounds[Constants.SFX_EAT_CANDY] = new MidiClip("/audio/sfx/TNG-tongo-eats-1.mid", false);
+			sounds[Constants.SFX_SHOOT_TONGUE] = new MidiClip("/audio/sfx/TNG-shoot-tongue-1.mid", false);
+			sounds[Constants.SFX_FREEZE_TONGUE] = new MidiClip("/audio/sfx/TNG-tongue-freeze-1.mid", false);
+			sounds[Constants.SFX_GAME_OVER] = new MidiClip("/audio/sfx/TNG-game-over-1.mid", false);
+			sounds[Constants.SFX_HURT] = new MidiClip("/audio/sfx/TNG-tongo-is-hurt-1.mid", false);
+			sounds[Constants.SFX_LEVEL_FINISHED] = new MidiClip("/audio/sfx/TNG-exit-level-1.mid", false);
+			sounds[Constants.SFX_NEW_HIGH_SCORE] = new MidiClip("/audio/sfx/TNG-new-high-score-1.mid", false);
 		} catch( Exception e ) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	public synchronized void playSound( int i ) {
+	public synchronized void playSound( int soundId ) {
 		if( currentSound != null ) {
 			currentSound.stop();
 		}
-		currentSound = sounds[i];
+		currentSound = sounds[soundId];
 		currentSound.play();
 	}
 
-	public synchronized void playMusic( int i ) {
+	public synchronized void playMusic( int musicId ) {
 		// music already playing keeps playing
 		if( currentMusic != null ) {
 		    return;
 		}
-		currentMusic = theme[i];
+		currentMusic = theme[musicId];
 		currentMusic.play();
 	}
 

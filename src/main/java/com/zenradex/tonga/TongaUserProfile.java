@@ -11,7 +11,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.StringTokenizer;
 
 public class TongaUserProfile {
-    private int[] scores = new int[16];
+    private int[] scores = new int[Constants.MAX_LEVELS];
 
     boolean updated = false;
 
@@ -108,8 +108,8 @@ public class TongaUserProfile {
     }
 
     public boolean isSeasonAwarded(int season) {
-	for( int i=0; i<4; i++ ) {
-	    if( !isLevelAwarded(season*4+i) ) {
+	for( int i=0; i<Constants.LEVELS_PER_SEASON; i++ ) {
+	    if( !isLevelAwarded(season*Constants.LEVELS_PER_SEASON+i) ) {
 	    	return false;
 	    }
 	}
@@ -123,7 +123,7 @@ public class TongaUserProfile {
     public boolean isSeasonLocked(int season) {
 	if( season == 0 )
 	    return false;
-	return isLevelLocked(season*4);
+	return isLevelLocked(season*Constants.LEVELS_PER_SEASON);
     }
 
     public boolean isLevelLocked(int level) {
@@ -133,7 +133,7 @@ public class TongaUserProfile {
     }
 
     public boolean isGameCompleted() {
-        return scores[15] > 0;
+        return scores[Constants.MAX_LEVELS - 1] > 0;
     }
     
     public boolean setScore(int level, int score) {
@@ -157,8 +157,8 @@ public class TongaUserProfile {
 
     public int getSeasonScore(int season) {
         int sum = 0;
-	for( int i=0; i<4; i++ ) {
-	    sum += scores[season*4+i];
+	for( int i=0; i<Constants.LEVELS_PER_SEASON; i++ ) {
+	    sum += scores[season*Constants.LEVELS_PER_SEASON+i];
 	}
 	return sum;
     }
@@ -180,11 +180,11 @@ public class TongaUserProfile {
 	System.out.println(p.getScoresString());
     
 	System.out.println("Level scores");
-	for( int i=0; i<16; i++ ) {
+	for( int i=0; i<Constants.MAX_LEVELS; i++ ) {
 	    System.out.println("*?"+p.isLevelAwarded(i)+" L?"+p.isLevelLocked(i)+" "+p.getLevelScore(i));
 	}
 	System.out.println("Season scores");
-	for( int i=0; i<4; i++ ) {
+	for( int i=0; i<Constants.MAX_SEASONS; i++ ) {
 	    System.out.println("*?"+p.isSeasonAwarded(i)+" L?"+p.isSeasonLocked(i)+" "+p.getSeasonScore(i));
 	}
     }
