@@ -47,7 +47,7 @@ public class GraphicsHelper implements Constants
      * with room for 15 regions. Being bytes, each value must stay within -128..127, which the
      * widest entry, 120, still fits.
      */
-    private byte[] bounds = new byte[ 4*15 ];
+    private byte[] bounds = new byte[ 4*IMAGE_PART_COUNT ];
     
     /**
      * Cached in the constructor: titleHeight is region 0's height, and itemWidth and itemHeight
@@ -329,10 +329,10 @@ public class GraphicsHelper implements Constants
         int iX, int iY, int iRegion )
     {
         graphics.setClip( iX, iY,
-            bounds[ (iRegion << 2) + 2 ], bounds[ (iRegion << 2) + 3 ] );
+            bounds[ (iRegion << 2) + BOUNDS_WIDTH ], bounds[ (iRegion << 2) + BOUNDS_HEIGHT ] );
         
         drawImage( graphics, image,
-            iX - bounds[ (iRegion << 2) + 0 ], iY - bounds[ (iRegion << 2) + 1 ],
+            iX - bounds[ (iRegion << 2) + BOUNDS_X ], iY - bounds[ (iRegion << 2) + BOUNDS_Y ],
             LEFT_TOP );
     }
     
@@ -377,7 +377,7 @@ public class GraphicsHelper implements Constants
         int startIndex = 0;
         
         // y position of the current line
-        int horizontalOffset = getAlignedCoordinates(
+        int lineY = getAlignedCoordinates(
             alignment, 0, iY, 0, printerStringMetrics(
                 fontIndex, buffer, 0, 0, iMaxWidth )[ 1 ] )[ 1 ];
         
@@ -472,14 +472,14 @@ public class GraphicsHelper implements Constants
                 
                 // Only lines whose glyph band overlaps the clip vertically are drawn; skipped
                 // lines still advance the wrap state and y, so later lines keep their positions.
-                if ( horizontalOffset + maxGlyphHeight >= clipY &&
-                     horizontalOffset < clipY + height )
+                if ( lineY + maxGlyphHeight >= clipY &&
+                     lineY < clipY + height )
                 {
                     // The count excludes the break point: a split line stops before the current
                     // glyph, a wrapped line stops before the space or newline.
                     printerDrawSubString(
                         graphics,
-                        fontIndex, buffer, iX + leftX, horizontalOffset,
+                        fontIndex, buffer, iX + leftX, lineY,
                         startIndex, (breakWord ? bufferIndex : indexMargin)
                             - startIndex );
                 }
@@ -502,7 +502,7 @@ public class GraphicsHelper implements Constants
                 }
                 
                 // verticalSpacing is the full pitch from one line's top to the next.
-                horizontalOffset += verticalSpacing;
+                lineY += verticalSpacing;
             }
         }
         
@@ -529,12 +529,12 @@ public class GraphicsHelper implements Constants
             break;
         }
         
-        if ( horizontalOffset + maxGlyphHeight >= clipY &&
-             horizontalOffset < clipY + height )
+        if ( lineY + maxGlyphHeight >= clipY &&
+             lineY < clipY + height )
         {
             printerDrawSubString(
                 graphics,
-                fontIndex, buffer, iX + leftX, horizontalOffset,
+                fontIndex, buffer, iX + leftX, lineY,
                 startIndex, bufferIndex - startIndex );
         }
         
@@ -814,8 +814,8 @@ public class GraphicsHelper implements Constants
         Component component, Image image,
         int iX, int iY, int iWidth, int iHeight, int iColor )
     {
-        int cornerWidth = bounds[ 36 + 2 ];
-        int cornerHeight = bounds[ 36 + 3 ];
+        int cornerWidth = bounds[ (IMAGE_PART_SCORE_LIST_TOP_LEFT << 2) + BOUNDS_WIDTH ];
+        int cornerHeight = bounds[ (IMAGE_PART_SCORE_LIST_TOP_LEFT << 2) + BOUNDS_HEIGHT ];
         int width = iWidth - 2 - 2;
         int height = iHeight - 2 - 2;
         
@@ -825,7 +825,7 @@ public class GraphicsHelper implements Constants
         
         graphics.fillRect( iX + 2, iY + 2, width, height );
         
-        graphics.setColor( new Color( 0xFF220000 ) );
+        graphics.setColor( new Color( COLOR_SCORE_LIST_BOX_EDGE ) );
         
         graphics.fillRect( iX + 2, iY, width, 2 );
         graphics.fillRect( iX + 2, iY + iHeight - 2, width, 2 );
@@ -834,19 +834,19 @@ public class GraphicsHelper implements Constants
         
         // top left corner
         blitImage( graphics, image, iX, iY,
-            9 );
+            IMAGE_PART_SCORE_LIST_TOP_LEFT );
         
         // top right corner
         blitImage( graphics, image, iX + iWidth - cornerWidth, iY,
-            10 );
+            IMAGE_PART_SCORE_LIST_TOP_RIGHT );
         
         // bottom left corner
         blitImage( graphics, image, iX, iY + iHeight - cornerHeight,
-            11 );
+            IMAGE_PART_SCORE_LIST_BOTTOM_LEFT );
         
         // bottom right corner
         blitImage( graphics, image, iX + iWidth - cornerWidth, iY + iHeight - cornerHeight,
-            12 );
+            IMAGE_PART_SCORE_LIST_BOTTOM_RIGHT );
     }
     
     /**

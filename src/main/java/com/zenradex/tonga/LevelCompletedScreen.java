@@ -27,7 +27,7 @@ public class LevelCompletedScreen extends TongaScreen implements Constants {
 
     public LevelCompletedScreen(RootPanel rootPanel) {
         super(rootPanel);
-        super.setBackground(new Color(0xFF1199CC));
+        super.setBackground(new Color(COLOR_UI_BACKGROUND));
 
         images = Images.getMenuInstance().getImages();
 
@@ -61,9 +61,9 @@ public class LevelCompletedScreen extends TongaScreen implements Constants {
     @Override
     public void doPaint(Graphics g)
     {
-        Image backgroundImage = images[6];
+        Image backgroundImage = images[IMAGE_SCORE_LIST_PARTS];
         GraphicsHelper gh = new GraphicsHelper();
-        gh.clearScreen(g, this, 0xFF1199CC);
+        gh.clearScreen(g, this, COLOR_UI_BACKGROUND);
 
         cloudAnimation.paintClouds(g, 0, gh);
         gh.getBounds();
@@ -71,11 +71,11 @@ public class LevelCompletedScreen extends TongaScreen implements Constants {
         int h=getHeightZ();
 
         // Centers the 158-pixel-wide boxes; a width of 176 gives cx = 9.
-        int cx = (getWidthZ()-158)>>1;
+        int cx = (getWidthZ()-SCORE_LIST_TOP_BAR_WIDTH)>>1;
         int y = 4;
 
         // Images 18 and 19 are the success frames; failure switches to 16 and 17.
-        int iconOffset = 18;
+        int iconOffset = IMAGE_WIN_TONGO_FRAME1;
 
         String candyStr = localization.get("tonga.ingame.end.candy");
         String timeStr = localization.get("tonga.ingame.end.time");
@@ -96,7 +96,7 @@ public class LevelCompletedScreen extends TongaScreen implements Constants {
             totalScore = levelResult.getTotalScore();
         } else {
             // Level failed..
-            iconOffset = 16;
+            iconOffset = IMAGE_LOSE_TONGO_FRAME1;
             titleStr = localization.get("tonga.end.gameover");
             // Nulling these strings skips all three score rows below.
             candyStr = null;
@@ -104,70 +104,70 @@ public class LevelCompletedScreen extends TongaScreen implements Constants {
             totalStr = null;
         }
 
-        gh.drawRoundedBox(g, this, backgroundImage, cx, y, 158, 19, 0xFFAA2222);
+        gh.drawRoundedBox(g, this, backgroundImage, cx, y, SCORE_LIST_TOP_BAR_WIDTH, SCORE_LIST_TOP_BAR_HEIGHT, COLOR_SCORE_LIST_TOP_BG_COLOR);
         g.setClip(0,0,getWidthZ(), getHeightZ());
         StringBuffer s1 = new StringBuffer(titleStr);
-        gh.printerDrawString(g, 1, s1, getWidthZ()>>1, y+9, 158, 92);
+        gh.printerDrawString(g, FONT_BOLD, s1, getWidthZ()>>1, y+9, SCORE_LIST_TOP_BAR_WIDTH, GraphicsHelper.CENTERED);
         // The title box is 19 tall but y advances only 17, so the next box overlaps it by 2
         // pixels; the 15-pixel steps below overlap the 17-tall rows the same way.
         y += 17;
 
         if( candyStr != null )
         {
-            gh.drawRoundedBox(g, this, backgroundImage, cx, y, 105, 17, 0xFFFFDDBB);
+            gh.drawRoundedBox(g, this, backgroundImage, cx, y, SCORE_LIST_NAME_BAR_WIDTH, SCORE_LIST_NAME_BAR_HEIGHT, COLOR_SCORE_LIST_NAME_BG_COLOR);
             // The score box starts 2 pixels inside the 105-wide label box, so the pair spans
             // exactly the 158-pixel title width.
-            gh.drawRoundedBox(g, this, backgroundImage, (cx+105)-2, y, 55, 17, 0xFFFFFFFF);
+            gh.drawRoundedBox(g, this, backgroundImage, (cx+SCORE_LIST_NAME_BAR_WIDTH)-2, y, SCORE_LIST_SCORE_BAR_WIDTH, SCORE_LIST_SCORE_BAR_HEIGHT, COLOR_SCORE_LIST_SCORE_BG_COLOR);
             g.setClip(0,0,w,h);
             // %0 = collected candy, %1 = candy in level
             String candyText = candyStr.replace("%0", String.valueOf(levelResult.getCandyCount()))
                     .replace("%1", String.valueOf(levelResult.getLevelCandyCount()));
             // For example, 10 of 20 candies with "%0/%1" gives "10/20".
             StringBuffer s2 = new StringBuffer(candyText);
-            gh.printerDrawString(g, 0, s2, cx+7, y+8, 0, 98);
+            gh.printerDrawString(g, FONT_PLAIN, s2, cx+SCORE_LIST_TEXT_OFFSET_X, y+8, 0, GraphicsHelper.LEFT_VCENTER);
 
 
             StringBuffer s3 = new StringBuffer(String.valueOf(candyScore));
-            gh.printerDrawString(g, 0, s3, cx+158-7, y+8, 0, 97);
+            gh.printerDrawString(g, FONT_PLAIN, s3, cx+SCORE_LIST_TOP_BAR_WIDTH-SCORE_LIST_TEXT_OFFSET_X, y+8, 0, GraphicsHelper.RIGHT_VCENTER);
             y += 15;
         }
 
         if( timeStr != null )
         {
-            gh.drawRoundedBox(g, this, backgroundImage, cx, y, 105, 17, 0xFFFFDDBB);
-            gh.drawRoundedBox(g, this, backgroundImage, (cx+105)-2, y, 55, 17, 0xFFFFFFFF);
+            gh.drawRoundedBox(g, this, backgroundImage, cx, y, SCORE_LIST_NAME_BAR_WIDTH, SCORE_LIST_NAME_BAR_HEIGHT, COLOR_SCORE_LIST_NAME_BG_COLOR);
+            gh.drawRoundedBox(g, this, backgroundImage, (cx+SCORE_LIST_NAME_BAR_WIDTH)-2, y, SCORE_LIST_SCORE_BAR_WIDTH, SCORE_LIST_SCORE_BAR_HEIGHT, COLOR_SCORE_LIST_SCORE_BG_COLOR);
             g.setClip(0,0,w,h);
 
 
             StringBuffer s4 = new StringBuffer(timeStr);
-            gh.printerDrawString(g, 0, s4, cx+7, y+8, 0, 98);
+            gh.printerDrawString(g, FONT_PLAIN, s4, cx+SCORE_LIST_TEXT_OFFSET_X, y+8, 0, GraphicsHelper.LEFT_VCENTER);
 
 
             StringBuffer s5 = new StringBuffer(String.valueOf(timeScore));
-            gh.printerDrawString(g, 0, s5, cx+158-7, y+8, 0, 97);
+            gh.printerDrawString(g, FONT_PLAIN, s5, cx+SCORE_LIST_TOP_BAR_WIDTH-SCORE_LIST_TEXT_OFFSET_X, y+8, 0, GraphicsHelper.RIGHT_VCENTER);
             y += 15;
         }
 
         if( totalStr != null )
         {
-            gh.drawRoundedBox(g, this, backgroundImage, cx, y, 105, 19, 0xFFAA2222);
-            gh.drawRoundedBox(g, this, backgroundImage, (cx+105)-2, y, 55, 19, 0xFFAA2222);
+            gh.drawRoundedBox(g, this, backgroundImage, cx, y, SCORE_LIST_NAME_BAR_WIDTH, SCORE_LIST_BOTTOM_BAR_HEIGHT, COLOR_SCORE_LIST_BOTTOM_BG_COLOR);
+            gh.drawRoundedBox(g, this, backgroundImage, (cx+SCORE_LIST_NAME_BAR_WIDTH)-2, y, SCORE_LIST_SCORE_BAR_WIDTH, SCORE_LIST_BOTTOM_BAR_HEIGHT, COLOR_SCORE_LIST_BOTTOM_BG_COLOR);
             g.setClip(0,0,w,h);
 
 
             StringBuffer s6 = new StringBuffer(totalStr);
-            gh.printerDrawString(g, 1, s6, (cx+7-1), y+9, 158, 98);
+            gh.printerDrawString(g, FONT_BOLD, s6, (cx+SCORE_LIST_TEXT_OFFSET_X-1), y+9, SCORE_LIST_BOTTOM_BAR_WIDTH, GraphicsHelper.LEFT_VCENTER);
 
 
             StringBuffer s7 = new StringBuffer(String.valueOf(totalScore));
-            gh.printerDrawString(g, 1, s7, (cx+158-7)+1, y+9, 158, 97);
+            gh.printerDrawString(g, FONT_BOLD, s7, (cx+SCORE_LIST_BOTTOM_BAR_WIDTH-SCORE_LIST_TEXT_OFFSET_X)+1, y+9, SCORE_LIST_BOTTOM_BAR_WIDTH, GraphicsHelper.RIGHT_VCENTER);
             y += 19;
         }
 
         /**
          * Paint jumping tonga!
          */
-        int t = (TongaTime.time() >> 9) & 1;
+        int t = (TongaTime.time() >> ANIMATION_SCORE_CALCULATION_TONGO_SPEED) & 1;
         Image tongaImage = images[iconOffset+t];
         int th = tongaImage.getHeight(null);
 
@@ -183,7 +183,7 @@ public class LevelCompletedScreen extends TongaScreen implements Constants {
             // Failed
             tongaY += t;
         }
-        gh.drawImage(g, tongaImage, (w/2)-20, tongaY, 99);
+        gh.drawImage(g, tongaImage, (w/2)-20, tongaY, GraphicsHelper.BOTTOM_MIDDLE);
 
         menu.paint(g);
 
@@ -194,7 +194,7 @@ public class LevelCompletedScreen extends TongaScreen implements Constants {
 
     @Override
     public void keyPressed(int keyCode) {
-        if( keyCode == 3 )
+        if( keyCode == FIRE )
         {
             int selectedItemIndex = menu.getSelectedItemIndex();
             if( levelResult == null ) {

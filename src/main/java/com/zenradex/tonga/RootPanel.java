@@ -79,29 +79,29 @@ public class RootPanel extends Panel implements TickListener, KeyListener, Const
             // W and S are aliases of the up and down arrows, and any key not listed here is
             // ignored.
             case KeyEvent.VK_W:
-                activeScreen.keyPressed(1);
+                activeScreen.keyPressed(TongaScreen.UP);
                 break;
             case KeyEvent.VK_S:
-                activeScreen.keyPressed(2);
+                activeScreen.keyPressed(TongaScreen.DOWN);
                 break;
             case KeyEvent.VK_UP:
-                activeScreen.keyPressed(1);
+                activeScreen.keyPressed(TongaScreen.UP);
                 break;
             case KeyEvent.VK_DOWN:
-                activeScreen.keyPressed(2);
+                activeScreen.keyPressed(TongaScreen.DOWN);
                 break;
 
             case KeyEvent.VK_SPACE:
             case KeyEvent.VK_ENTER:
             case KeyEvent.VK_CONTROL:
-                activeScreen.keyPressed(3);
+                activeScreen.keyPressed(TongaScreen.FIRE);
                 break;
 
             case KeyEvent.VK_P:
-                activeScreen.keyPressed(4);
+                activeScreen.keyPressed(TongaScreen.PAUSE);
                 break;
             case KeyEvent.VK_Q:
-                activeScreen.keyPressed(5);
+                activeScreen.keyPressed(TongaScreen.QUIT);
                 break;
         }
     }

@@ -41,12 +41,12 @@ final class TongaListMenu implements Constants
 	private int					font;
 
 	// Initialize the main menu image.
-	private Image				image			= Images.getMenuInstance().getImages()[5];
+	private Image				image			= Images.getMenuInstance().getImages()[IMAGE_MENU_PARTS];
 
 
 	public TongaListMenu(String[] labels) {
 		this.labels = labels;
-		this.font = 0;
+		this.font = FONT_PLAIN;
 		this.drawnItemCount = labels.length;
 		this.visibleItemCount = labels.length;
 		this.dimmed = new boolean[labels.length];
@@ -161,8 +161,8 @@ final class TongaListMenu implements Constants
 		bounds = helper.getBounds();
 
 		// Calculate items common bounds
-		int menuWidth = 220;
-		int menuTop = 110;
+		int menuTop = 220;
+		int menuLeft = 110;
 		byte itemWidth = bounds[10];
 		byte itemHeight = bounds[11];
 		int halfItemHeight = itemHeight >> 1;
@@ -175,13 +175,13 @@ final class TongaListMenu implements Constants
 		int dimmedOffsetY = itemHeight - bounds[23] >> 1;
 		int markedOffsetY = itemHeight - bounds[35] >> 1;
 		int[] coords = helper.getAlignedCoordinates(
-			95, menuTop, menuWidth,
+			GraphicsHelper.LEFT_TOP, menuLeft, menuTop,
 			GlobalSettings.getWidth(), menuHeight);
 		int menuX = coords[0];
 		int menuY = coords[1];
 		menuY += 19;
 		// Draw the background.
-		helper.blitImage(graphics, image, menuX, menuY, 1);
+		helper.blitImage(graphics, image, menuX, menuY, IMAGE_PART_LIST_TOP);
 		// The arrow is placed from the background top, before menuY moves past bounds[7], so it
 		// sits above the first row.
 		int arrowX = menuX + halfItemWidth - (bounds[26] >> 1);
@@ -194,38 +194,38 @@ final class TongaListMenu implements Constants
 		{
 			int index = i + topItemIndex;
 			// Draw the item background.
-			helper.blitImage(graphics, image, menuX, itemY, 2);
+			helper.blitImage(graphics, image, menuX, itemY, IMAGE_PART_LIST_MIDDLE);
 			// A selected item that is also dimmed shows only the cursor, because the dimmed
 			// overlay is drawn on unselected rows only.
 			if (index == selectedItemIndex)
 			{
 				// Draw the selected item cursor.
-				helper.blitImage(graphics, image, menuX + selectedOffsetX, itemY, 4);
+				helper.blitImage(graphics, image, menuX + selectedOffsetX, itemY, IMAGE_PART_LIST_CURSOR);
 			}
 			else if (dimmed[index])
 			{
 				// Draw the dimmed item overlay.
-				helper.blitImage(graphics, image, menuX + dimmedOffsetX, itemY + dimmedOffsetY, 5);
+				helper.blitImage(graphics, image, menuX + dimmedOffsetX, itemY + dimmedOffsetY, IMAGE_PART_LIST_DIMMED);
 			}
 			if (marked[index])
 			{
-				helper.blitImage(graphics, image, menuX + 8, itemY + markedOffsetY, 8);
+				helper.blitImage(graphics, image, menuX + LIST_MARK_OFFSET_X, itemY + markedOffsetY, IMAGE_PART_LIST_MARK);
 			}
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(labels[index]);
 			// Draw the item text.
-			helper.printerDrawString(graphics, font, buffer, menuTop + 20, itemY + halfItemHeight - 3, 0, CENTER);
+			helper.printerDrawString(graphics, font, buffer, menuLeft + 20, itemY + halfItemHeight - 3, 0, CENTER);
 		}
 
 		int bottomY = itemY;
 		// Draw the background bottom edge.
-		helper.blitImage(graphics, image, menuX, bottomY, 3);
+		helper.blitImage(graphics, image, menuX, bottomY, IMAGE_PART_LIST_BOTTOM);
 		int bottomEdgeY = bottomY + bounds[15];
 
 		if (topItemIndex > 0)
 		{
 			// Draw the up arrow.
-			helper.blitImage(graphics, image, arrowX, arrowY, 6);
+			helper.blitImage(graphics, image, arrowX, arrowY, IMAGE_PART_LIST_ARROW_UP);
 		}
 	}
 }
