@@ -194,7 +194,7 @@ final class TongaPlayer implements Constants {
         this.playerStuckOnSurface = false;
         this.playerStuckOnStickySurface = false;
         this.showTongue = false;
-        this.crosshairAngle = 102943;
+        this.crosshairAngle = FP_HALF_PI;
         this.crosshairAngleDirection = -1;
         this.lastCollisionOffset = 0;
         this.fireEventsInQueue = 0;
@@ -205,7 +205,7 @@ final class TongaPlayer implements Constants {
         this.connectedToNPC = -1;
         this.tongueStaticSegmentCount = 0;
         this.playerHurtImageFramesLeft = 0;
-        this.activeBonus = -1;
+        this.activeBonus = BONUS_NONE;
         this.bonusFramesLeft = 0;
         this.score = 0;
         this.candyCount = 0;
@@ -251,7 +251,7 @@ final class TongaPlayer implements Constants {
                     this.tongueLength = 98304;
                 }
             } else {
-                this.tongueFreezingAmount -= 16;
+                this.tongueFreezingAmount -= TONGUE_FREEZING_REDUCTION_PER_KEY_PRESS;
                 if(this.tongueFreezingAmount <= 0) {
                     this.tongueFreezing = false;
                     this.tongueAttached = false;
@@ -261,14 +261,14 @@ final class TongaPlayer implements Constants {
         
         // Implied velocity is scaled by 65535/65536 as slight damping. For example, a step of
         // 65536 becomes 65535.
-        playerVelX = (int)(65535L * (this.playerX - this.playerOldX) >> 16);
-        playerVelY = (int)(65535L * (this.playerY - this.playerOldY) >> 16);
+        playerVelX = (int)((long)PHYSICS_DAMPING * (this.playerX - this.playerOldX) >> 16);
+        playerVelY = (int)((long)PHYSICS_DAMPING * (this.playerY - this.playerOldY) >> 16);
         
         // Gravity is weaker while hanging from the tongue.
         if(this.tongueAttached) {
-            playerVelY += 568;
+            playerVelY += PHYSICS_GRAVITY_TONGUE_ATTACHED;
         } else {
-            playerVelY += 768;
+            playerVelY += PHYSICS_GRAVITY;
         }
         
         // The old position is saved before moving, so next frame's velocity is this frame's
@@ -279,7 +279,7 @@ final class TongaPlayer implements Constants {
         // Climbing ignores physics. When the counter runs out, old is set to current so the player
         // leaves the climb with zero velocity.
         if(this.playerClimbing) {
-            this.playerY -= 14745;
+            this.playerY -= CLIMBING_SPEED_FP;
             this.playerX += this.playerClimbingShiftSpeed;
             
             this.playerClimbingCounter--;
@@ -295,9 +295,9 @@ final class TongaPlayer implements Constants {
                 if(this.playerInWater) {
                     // Buoyancy of 1152 beats gravity of 768 for a net rise of 384 per frame. With
                     // bonus 0 the lift is 512, so the player sinks by 256 instead.
-                    playerVelY += -(this.activeBonus == 0 ? 512 : 1152);
+                    playerVelY += this.activeBonus == BONUS_WEIGHT ? PHYSICS_WATER_BUOYANCY_WEIGHT_BONUS : PHYSICS_WATER_BUOYANCY;
                     if(this.waterFlowDirection != 0) {
-                        playerVelX += this.waterFlowDirection * 100;
+                        playerVelX += this.waterFlowDirection * PHYSICS_WATER_FLOW_SPEED;
                     }
                 }
                 this.playerX += playerVelX;
@@ -313,8 +313,8 @@ final class TongaPlayer implements Constants {
                 this.tongueVecX = this.tongueStaticSegments[0] - this.playerX;
                 this.tongueVecY = this.tongueStaticSegments[1] - this.playerY;
                 
-                vecX = this.tongueStaticSegments[0] + (int)((long)(-this.tongueVecX) * this.tongueFreezingAmount >> 7);
-                vecYNorm = this.tongueStaticSegments[1] + (int)((long)(-this.tongueVecY) * this.tongueFreezingAmount >> 7);
+                vecX = this.tongueStaticSegments[0] + (int)((long)(-this.tongueVecX) * this.tongueFreezingAmount >> TONGUE_FREEZING_FRAMES_SHIFT);
+                vecYNorm = this.tongueStaticSegments[1] + (int)((long)(-this.tongueVecY) * this.tongueFreezingAmount >> TONGUE_FREEZING_FRAMES_SHIFT);
                 
                 this.tongueStaticSegments[4] = vecX;
                 this.tongueStaticSegments[5] = vecYNorm;
@@ -328,7 +328,7 @@ final class TongaPlayer implements Constants {
                 // Emits a particle at the tip once every 20 frames, at amounts 10, 30, 50 and so
                 // on.
                 if(this.tongueFreezingAmount % 20 == 10) {
-                    this.parent.createParticle(this.tongueEndPointX, this.tongueEndPointY, 0, 0, 3, 15);
+                    this.parent.createParticle(this.tongueEndPointX, this.tongueEndPointY, 0, 0, PARTICLE_TYPE_IMPACT, PARTICLE_IMPACT_AGE);
                 }
             } else {
                 this.tongueFreezing = false;
@@ -431,7 +431,7 @@ final class TongaPlayer implements Constants {
             // 4096 gives 12288.
             vecXNorm = (int)((long)(int)(((long)this.tongueVecY << 16) / this.tongueLength) * playerVelX + (long)(int)(((long)(-this.tongueVecX) << 16) / this.tongueLength) * playerVelY >> 16);
             // (v>>>31)+(v^v>>31) is the absolute value of v without branching.
-            vecYNorm = 16384 - ((vecXNorm >>> 31) + (vecXNorm ^ vecXNorm >> 31));
+            vecYNorm = TONGUE_MAX_RETRACT_SPEED - ((vecXNorm >>> 31) + (vecXNorm ^ vecXNorm >> 31));
             
             if(vecYNorm < 0) {
                 vecYNorm = 0;
@@ -442,8 +442,8 @@ final class TongaPlayer implements Constants {
             // long winds at a quarter rate.
             if(this.tongueStaticSegmentCount == 0) {
                 int vecYNorm2 = this.tongueLength / 5;
-                if(vecYNorm2 > 65536) {
-                    vecYNorm2 = 65536;
+                if(vecYNorm2 > FP_ONE) {
+                    vecYNorm2 = FP_ONE;
                 }
                 
                 if(vecYNorm2 < 16384) {
@@ -455,8 +455,8 @@ final class TongaPlayer implements Constants {
             }
             
             // Bonus 0 slows winding to about 46%, since 30000/65536 is about 0.46.
-            if(this.activeBonus == 0) {
-                vecYNorm = (int)(vecYNorm * 30000L >> 16);
+            if(this.activeBonus == BONUS_WEIGHT) {
+                vecYNorm = (int)(vecYNorm * (long)TONGUE_WEIGHT_BONUS_MODIFIER >> 16);
             }
             
             this.tongueLength -= vecYNorm;
@@ -477,7 +477,7 @@ final class TongaPlayer implements Constants {
             // 1310720, or 20 tiles.
             if(this.tongueExtending) {
                 vecYNorm = this.playerX;
-                this.tongueLength += 98304;
+                this.tongueLength += TONGUE_EXTEND_SPEED;
                 this.tongueEndPointX = vecYNorm + (int)((long)TongaMath.cos(this.lastCrosshairAngle) * this.tongueLength >> 16);
                 this.tongueEndPointY = this.playerY - (int)((long)TongaMath.sin(this.lastCrosshairAngle) * this.tongueLength >> 16);
                 
@@ -487,7 +487,7 @@ final class TongaPlayer implements Constants {
                 if(this.parent.intersectTongue(this.playerX, this.playerY, this.tongueEndPointX, this.tongueEndPointY)) {
                     this.handleTongueAttaching();
                 } else {
-                    if(this.tongueLength >= 1310720) {
+                    if(this.tongueLength >= TONGUE_MAX_LENGTH_FP) {
                         this.tongueExtending = false;
                     }
                 }
@@ -495,31 +495,31 @@ final class TongaPlayer implements Constants {
         }
         
         // Check if player is out of bounds
-        if(this.playerX < 49152) {
-            this.playerX = 49152;
+        if(this.playerX < PLAYER_RADIUS_FP) {
+            this.playerX = PLAYER_RADIUS_FP;
             
-            this.playerOldX = this.playerX + (int)(32768L * playerVelX >> 16);
+            this.playerOldX = this.playerX + (int)((long)PHYSICS_LEVEL_BOUNDARY_BOUNCINESS * playerVelX >> 16);
             playerVelX = this.playerX - this.playerOldX;
         }
         
-        if(this.playerY < 49152) {
-            this.playerY = 49152;
+        if(this.playerY < PLAYER_RADIUS_FP) {
+            this.playerY = PLAYER_RADIUS_FP;
             
-            this.playerOldY = this.playerY + (int)(32768L * playerVelY >> 16);
+            this.playerOldY = this.playerY + (int)((long)PHYSICS_LEVEL_BOUNDARY_BOUNCINESS * playerVelY >> 16);
             playerVelY = this.playerY - this.playerOldY;
         }
         
         if(this.playerX > this.parent.maxPlayerX) {
             this.playerX = this.parent.maxPlayerX;
             
-            this.playerOldX = this.playerX + (int)(32768L * playerVelX >> 16);
+            this.playerOldX = this.playerX + (int)((long)PHYSICS_LEVEL_BOUNDARY_BOUNCINESS * playerVelX >> 16);
             playerVelX = this.playerX - this.playerOldX;
         }
         
         if(this.playerY > this.parent.maxPlayerY) {
             this.playerY = this.parent.maxPlayerY;
             
-            this.playerOldY = this.playerY + (int)(32768L * playerVelY >> 16);
+            this.playerOldY = this.playerY + (int)((long)PHYSICS_LEVEL_BOUNDARY_BOUNCINESS * playerVelY >> 16);
             playerVelY = this.playerY - this.playerOldY;
         }
         
@@ -527,11 +527,10 @@ final class TongaPlayer implements Constants {
         int playerCurrentTileX = this.playerX >> 16;
         int playerCurrentTileY = this.playerY >> 16;
         
-        int type;
-        type = (metadataLayer[playerCurrentTileX + (playerCurrentTileY << this.parent.levelWidthShift)] & 0xf) >> 0;
+        int type = (metadataLayer[playerCurrentTileX + (playerCurrentTileY << this.parent.levelWidthShift)] & META_MATERIAL_MASK) >> META_MATERIAL_SHIFT;
         
         // If the player is neither climbing nor freezing, handle collisions
-        boolean waterParticlesAdded = false;
+        boolean trampolineBounced = false;
         // Up to two passes: each scans the 3x3 tiles around the centre, clamped to the level,
         // keeps only the shallowest contact, and resolves it. A second pass catches a second wall
         // touched at the same time, and a pass with no contact ends the loop early.
@@ -577,19 +576,19 @@ final class TongaPlayer implements Constants {
                         short metadata = metadataLayer[offset];
                         
                         // Collectable in this cell
-                        if((metadata & 0x20) != 0) {
+                        if((metadata & META_COLLECTABLE_MASK) != 0) {
                             int centerX = (xIt << 16) + 32768;
                             int centerY = (yIt << 16) + 32768;
                             
                             int toCenterX = centerX - this.playerX;
                             int toCenterY = centerY - this.playerY;
-                            if((int)((long)toCenterX * toCenterX + (long)toCenterY * toCenterY >> 16) < 147456) {
+                            if((int)((long)toCenterX * toCenterX + (long)toCenterY * toCenterY >> 16) < COLLECTABLE_PLUS_PLAYER_RADIUS_SQ_FP) {
                                 this.checkForCollectable(offset);
                             }
                         }
                         
                         // Solid cell
-                        if((metadata & 0x10) != 0) {
+                        if((metadata & META_COLLISION_MASK) != 0) {
                             int attempts = 10;
                             int closestX;
                             int closestY;
@@ -604,16 +603,16 @@ final class TongaPlayer implements Constants {
                                     closestX = cellX;
                                 }
                                 
-                                if(this.playerX > cellX + 65536) {
-                                    closestX = cellX + 65536;
+                                if(this.playerX > cellX + TILE_EDGE_LENGTH_FP) {
+                                    closestX = cellX + TILE_EDGE_LENGTH_FP;
                                 }
                                 
                                 if(this.playerY < cellY) {
                                     closestY = cellY;
                                 }
                                 
-                                if(this.playerY > cellY + 65536) {
-                                    closestY = cellY + 65536;
+                                if(this.playerY > cellY + TILE_EDGE_LENGTH_FP) {
+                                    closestY = cellY + TILE_EDGE_LENGTH_FP;
                                 }
                                 
                                 diffX = closestX - this.playerX;
@@ -644,7 +643,7 @@ final class TongaPlayer implements Constants {
                             
                             // 36864 is 0.75 squared in 16.16, so this checks for a contact within
                             // the player radius.
-                            if(distSqrd < 36864) {
+                            if(distSqrd < PLAYER_RADIUS_SQ_FP) {
                                 // If only diffX is nonzero, the nearest point is on a left or
                                 // right face, and if only diffY is nonzero it is on a top or
                                 // bottom face. Otherwise it is a corner.
@@ -657,7 +656,7 @@ final class TongaPlayer implements Constants {
                                     // cell at 720896 gives 16384, so handleCollision moves the
                                     // player left by a quarter tile to sit exactly 0.75 from the
                                     // face.
-                                    int travel = this.playerX + (diffX >> 31 | 1) * 49152 - closestX;
+                                    int travel = this.playerX + (diffX >> 31 | 1) * PLAYER_RADIUS_FP - closestX;
                                     int sign = travel >> 31;
                                     int absTravel = (travel >>> 31) + (travel ^ sign);
                                     if(absTravel > 0 && absTravel < leastDistance) {
@@ -669,7 +668,7 @@ final class TongaPlayer implements Constants {
                                         collision = true;
                                     }
                                 } else if(vertical) {
-                                    int travel = this.playerY + (diffY >> 31 | 1) * 49152 - closestY;
+                                    int travel = this.playerY + (diffY >> 31 | 1) * PLAYER_RADIUS_FP - closestY;
                                     int sign = travel >> 31;
                                     int absTravel = (travel >>> 31) + (travel ^ sign);
                                     if(absTravel > 0 && absTravel < leastDistance) {
@@ -690,13 +689,13 @@ final class TongaPlayer implements Constants {
                                     // openEdges stays 0 and corners never resolve, leaving the
                                     // face contacts to handle them. Bits 9..12 mark closed edges:
                                     // up, down, left, right.
-                                    if((metadata & 0x180) >> 7 == 1) {
-                                        int edges = (metadata & 0x1e00) >> 9;
-                                        int materialToCheck = (metadata & 0xf) >> 0;
+                                    if((metadata & META_EXTRADATATYPE_MASK) >> META_EXTRADATATYPE_SHIFT == META_EXTRADATATYPE_TILE_LINKS) {
+                                        int edges = (metadata & META_EXTRADATA_MASK) >> META_EXTRADATA_SHIFT;
+                                        int materialToCheck = (metadata & META_MATERIAL_MASK) >> META_MATERIAL_SHIFT;
                                         // For materials 3, 4 and 9, a neighbour of the same group
                                         // also closes the shared edge, so joined blocks of them
                                         // don't snag on internal corners.
-                                        if(materialToCheck == 3 || materialToCheck == 4 || materialToCheck == 9) {
+                                        if(materialToCheck == MATERIAL_ICE_WATER_FLOW_LEFT || materialToCheck == MATERIAL_ICE_WATER_FLOW_RIGHT || materialToCheck == MATERIAL_BREAKING_WALL) {
                                             for(int direction = 3; direction >= 0; direction--) {
                                                 int neighbourOffset = 1;
                                                 switch(direction) {
@@ -713,14 +712,14 @@ final class TongaPlayer implements Constants {
                                                     break;
                                                 }
                                                 
-                                                int neighbourMaterial = (metadataLayer[offset + neighbourOffset] & 0xf) >> 0;
-                                                if(neighbourMaterial == 3 || neighbourMaterial == 4 || neighbourMaterial == 9) {
+                                                int neighbourMaterial = (metadataLayer[offset + neighbourOffset] & META_MATERIAL_MASK) >> META_MATERIAL_SHIFT;
+                                                if(neighbourMaterial == MATERIAL_ICE_WATER_FLOW_LEFT || neighbourMaterial == MATERIAL_ICE_WATER_FLOW_RIGHT || neighbourMaterial == MATERIAL_BREAKING_WALL) {
                                                     edges |= 1 << direction;
                                                 }
                                             }
                                         }
                                         
-                                        openEdges = edges ^ 0xf;
+                                        openEdges = edges ^ META_EXTRADATA_MASK_SHIFTED_DOWN;
                                     }
                                     
                                     int cornerEdges = 0;
@@ -751,15 +750,15 @@ final class TongaPlayer implements Constants {
                                     if((openEdges & cornerEdges) == cornerEdges && distSqrd < (long)leastDistance * leastDistance >> 16) {
                                         // The floor keeps the norm, which is used as a divisor,
                                         // away from zero.
-                                        if(distSqrd < 445) {
-                                            distSqrd = 445;
+                                        if(distSqrd < MIN_DIST_SQ_FOR_DIV) {
+                                            distSqrd = MIN_DIST_SQ_FOR_DIV;
                                         }
                                         
                                         int norm = TongaMath.sqrt(distSqrd);
                                         // Pushes the player out along the centre-to-corner
                                         // direction until it is a full radius away. The bounce
                                         // normal points from the corner back to the player.
-                                        int pushout = 49152 - norm;
+                                        int pushout = PLAYER_RADIUS_FP - norm;
                                         int dirX = (int)(((long)diffX << 16) / norm);
                                         int dirY = (int)(((long)diffY << 16) / norm);
                                         fixX = (int)((long)dirX * pushout >> 16);
@@ -778,10 +777,10 @@ final class TongaPlayer implements Constants {
                                 }
                             }
                         }
-                        cellX += 65536;
+                        cellX += TILE_EDGE_LENGTH_FP;
                     }
                     
-                    cellY += 65536;
+                    cellY += TILE_EDGE_LENGTH_FP;
                 }
                 
                 if(collision && leastDistance < Integer.MAX_VALUE && leastDistance > 0) {
@@ -789,7 +788,7 @@ final class TongaPlayer implements Constants {
                     // for limitPlayerVelocity.
                     boolean bounced = this.handleCollision(cornerCollision, fixX, fixY, cornerNormalX, cornerNormalY, leastDistance, normalX, normalY, playerVelX, playerVelY, false);
                     if(bounced) {
-                        waterParticlesAdded = bounced;
+                        trampolineBounced = bounced;
                     }
                 }
                 
@@ -802,8 +801,8 @@ final class TongaPlayer implements Constants {
             // that was not stuck, with zero velocity. Past 50 frames it dies.
             if(stuckInWall) {
                 this.consecutiveCollisionFrames++;
-                if(this.consecutiveCollisionFrames <= 50) {
-                    if(this.consecutiveCollisionFrames > 15) {
+                if(this.consecutiveCollisionFrames <= PHYSICS_MAX_CONSECUTIVE_COLLISION_FRAMES_FOR_DEATH) {
+                    if(this.consecutiveCollisionFrames > PHYSICS_MAX_CONSECUTIVE_COLLISION_FRAMES_FOR_POS_RESTORE) {
                         this.playerOldX = this.playerX = this.lastGoodX;
                         this.playerOldY = this.playerY = this.lastGoodY;
                     }
@@ -817,29 +816,29 @@ final class TongaPlayer implements Constants {
             }
         }
         
-        if(type == 14) {
+        if(type == MATERIAL_EXIT) {
             this.exitTouched = true;
         }
         
         boolean inWaterFlag = true;
-        if(type < 1 || type > 4) {
+        if(type < MATERIAL_WATER_FIRST || type > MATERIAL_WATER_LAST) {
             inWaterFlag = false;
         }
         
         // Limit the velocity when entering water or after a bounce
-        if(inWaterFlag != this.playerInWater && inWaterFlag || waterParticlesAdded) {
-            this.limitPlayerVelocity(waterParticlesAdded, type, graphicsLayer[playerCurrentTileX + (playerCurrentTileY << this.parent.levelWidthShift)]);
+        if(inWaterFlag != this.playerInWater && inWaterFlag || trampolineBounced) {
+            this.limitPlayerVelocity(trampolineBounced, type, graphicsLayer[playerCurrentTileX + (playerCurrentTileY << this.parent.levelWidthShift)]);
         }
         
         this.playerInWater = inWaterFlag;
         if(this.playerInWater) {
             this.playerUnderwaterCounter++;
-            if(this.playerUnderwaterCounter >= 325) {
+            if(this.playerUnderwaterCounter >= UNDERWATER_DEATH_TIME) {
                 this.dead = true;
             } else {
-                if(this.playerUnderwaterCounter >= 200) {
-                    if(this.playerUnderwaterCounter == 200) {
-                        this.tongaSound.playSound(7);
+                if(this.playerUnderwaterCounter >= UNDERWATER_HURT_TIME) {
+                    if(this.playerUnderwaterCounter == UNDERWATER_HURT_TIME) {
+                        this.tongaSound.playSound(SFX_HURT);
                     }
                     this.playerDrowning = true;
                 }
@@ -894,22 +893,22 @@ final class TongaPlayer implements Constants {
             // is released and facing resets.
             this.bonusFramesLeft--;
             
-            if(this.playerInWater && this.activeBonus == 0) {
+            if(this.playerInWater && this.activeBonus == BONUS_WEIGHT) {
                 this.bonusFramesLeft--;
             }
             
             if(this.bonusFramesLeft <= 0) {
-                if(this.activeBonus == 2) {
+                if(this.activeBonus == BONUS_STICKY) {
                     this.playerStuckOnSurface = false;
                     this.facingDirection = 0;
                 }
                 
-                this.activeBonus = -1;
+                this.activeBonus = BONUS_NONE;
             }
         }
         
         // Create tear particles if the player is hurt or if the tongue is frozen
-        if(this.playerHurtImageFramesLeft > 0 && this.playerHurtImageFramesLeft % 20 == 0 || this.tongueFreezing && this.tongueFreezingAmount % 20 == 0) {
+        if(this.playerHurtImageFramesLeft > 0 && this.playerHurtImageFramesLeft % PARTICLE_TEAR_FREQUENCY == 0 || this.tongueFreezing && this.tongueFreezingAmount % PARTICLE_TEAR_FREQUENCY == 0) {
             this.createTearParticles(playerVelX, playerVelY);
         }
     }
@@ -919,13 +918,13 @@ final class TongaPlayer implements Constants {
      * an outward push in the direction of its offset.
      */
     private final void createTearParticles(int vecX, int vecY) {
-        this.parent.createParticle(this.playerX - 32768, this.playerY - 32768, vecX - 4096, vecY - 4096, 6, 10);
-        this.parent.createParticle(this.playerX + 32768, this.playerY - 32768, vecX + 4096, vecY - 4096, 6, 10);
-        this.parent.createParticle(this.playerX, this.playerY - 47104, vecX, vecY - 5888, 6, 10);
-        this.parent.createParticle(this.playerX - 47104, this.playerY, vecX - 5888, vecY, 6, 10);
-        this.parent.createParticle(this.playerX + 47104, this.playerY, vecX + 5888, vecY, 6, 10);
-        this.parent.createParticle(this.playerX - 32768, this.playerY + 32768, vecX - 4096, vecY + 4096, 6, 10);
-        this.parent.createParticle(this.playerX + 32768, this.playerY + 32768, vecX + 4096, vecY + 4096, 6, 10);
+        this.parent.createParticle(this.playerX - 32768, this.playerY - 32768, vecX - 4096, vecY - 4096, PARTICLE_TYPE_TEAR, PARTICLE_TEAR_AGE);
+        this.parent.createParticle(this.playerX + 32768, this.playerY - 32768, vecX + 4096, vecY - 4096, PARTICLE_TYPE_TEAR, PARTICLE_TEAR_AGE);
+        this.parent.createParticle(this.playerX, this.playerY - 47104, vecX, vecY - 5888, PARTICLE_TYPE_TEAR, PARTICLE_TEAR_AGE);
+        this.parent.createParticle(this.playerX - 47104, this.playerY, vecX - 5888, vecY, PARTICLE_TYPE_TEAR, PARTICLE_TEAR_AGE);
+        this.parent.createParticle(this.playerX + 47104, this.playerY, vecX + 5888, vecY, PARTICLE_TYPE_TEAR, PARTICLE_TEAR_AGE);
+        this.parent.createParticle(this.playerX - 32768, this.playerY + 32768, vecX - 4096, vecY + 4096, PARTICLE_TYPE_TEAR, PARTICLE_TEAR_AGE);
+        this.parent.createParticle(this.playerX + 32768, this.playerY + 32768, vecX + 4096, vecY + 4096, PARTICLE_TYPE_TEAR, PARTICLE_TEAR_AGE);
     }
     
     /**
@@ -937,13 +936,13 @@ final class TongaPlayer implements Constants {
         int baseAngle = CROSSHAIR_ANGLE_OFFSET[this.facingDirection];
         
         if(this.crosshairAngle < baseAngle) {
-            this.crosshairAngle += 411774;
-        } else if(this.crosshairAngle >= baseAngle + 411774) {
-            this.crosshairAngle -= 411774;
+            this.crosshairAngle += FP_TWO_PI;
+        } else if(this.crosshairAngle >= baseAngle + FP_TWO_PI) {
+            this.crosshairAngle -= FP_TWO_PI;
         }
         
-        int lower = baseAngle + 34314;
-        int middle = baseAngle + 171573;
+        int lower = baseAngle + MIN_CROSSHAIR_ANGLE;
+        int middle = baseAngle + MAX_CROSSHAIR_ANGLE;
         int upper = baseAngle + 308831;
         
         if(this.crosshairAngle >= middle && this.crosshairAngle <= upper) {
@@ -959,7 +958,7 @@ final class TongaPlayer implements Constants {
      * Mirrors the angle about base + 102943. For facing 0, angle 0 becomes 205886.
      */
     private final void reflectCrosshairAngle() {
-        int n = 2 * (CROSSHAIR_ANGLE_OFFSET[this.facingDirection] + 102943);
+        int n = 2 * (CROSSHAIR_ANGLE_OFFSET[this.facingDirection] + FP_HALF_PI);
         this.crosshairAngle = n - this.crosshairAngle;
     }
     
@@ -976,44 +975,44 @@ final class TongaPlayer implements Constants {
             clamped = 0;
         }
         
-        this.crosshairAngle += this.crosshairAngleDirection * (clamped == 0 ? 6400 : 4800);
+        this.crosshairAngle += this.crosshairAngleDirection * (clamped == 0 ? CROSSHAIR_ANGLE_WATER_SPEED : CROSSHAIR_ANGLE_SPEED);
         if(clamped != 0) {
             this.clampCrosshairAngle();
         }
-        this.crosshairAngle %= 411774;
+        this.crosshairAngle %= FP_TWO_PI;
     }
     
     /**
      * Caps speed by rewriting the old position. speedSqrd is the raw square of 16.16 deltas, so
      * the thresholds are squared raw speeds: 4900000000 is 70000², and 104857600 is 10240².
      */
-    private final void limitPlayerVelocity(boolean particlesType, int type, byte graphics) {
+    private final void limitPlayerVelocity(boolean bounced, int type, byte graphics) {
         int vecXNorm = this.playerX - this.playerOldX;
         int vecYNorm = this.playerY - this.playerOldY;
         long speedSqrd = (long)vecXNorm * vecXNorm + (long)vecYNorm * vecYNorm;
         // After a trampoline bounce, any speed over 70000 is rescaled to exactly 70000 along the
         // same direction.
-        if(particlesType) {
-            if(speedSqrd > 4900000000L) {
+        if(bounced) {
+            if(speedSqrd > PHYSICS_MAX_VELOCITY_SQ_Q32) {
                 int normalized = TongaMath.sqrt((int)(speedSqrd >> 16));
                 long vecXNorm2 = ((long)vecXNorm << 16) / normalized;
                 long vecYNorm2 = ((long)vecYNorm << 16) / normalized;
-                this.playerOldX = this.playerX - (int)(vecXNorm2 * 70000L >> 16);
-                this.playerOldY = this.playerY - (int)(vecYNorm2 * 70000L >> 16);
+                this.playerOldX = this.playerX - (int)(vecXNorm2 * PHYSICS_MAX_VELOCITY >> 16);
+                this.playerOldY = this.playerY - (int)(vecYNorm2 * PHYSICS_MAX_VELOCITY >> 16);
             }
         } else {
             // On entering water, a speed over 10240 is cut to 24576/65536, or 0.375. For example,
             // 20000 becomes 7500. On graphics 54..58 this also spawns two fixed splash particles
             // and four at random angles in [0, 205887).
-            if(speedSqrd > 104857600L) {
-                this.playerOldX = this.playerX - (int)(vecXNorm * 24576L >> 16);
-                this.playerOldY = this.playerY - (int)(vecYNorm * 24576L >> 16);
+            if(speedSqrd > PHYSICS_WATER_SURFACE_VELOCITY_THRESHOLD_SQ_Q32) {
+                this.playerOldX = this.playerX - (int)(vecXNorm * (long)PHYSICS_WATER_SURFACE_VELOCITY_MODIFIER >> 16);
+                this.playerOldY = this.playerY - (int)(vecYNorm * (long)PHYSICS_WATER_SURFACE_VELOCITY_MODIFIER >> 16);
                 if(graphics == 54 || graphics >= 55 && graphics <= 58) {
-                    this.parent.createParticle(this.playerX - 32768, this.playerY - 32768, -4096, -4096, 7, 20);
-                    this.parent.createParticle(this.playerX + 32768, this.playerY - 32768, 4096, -4096, 7, 20);
+                    this.parent.createParticle(this.playerX - 32768, this.playerY - 32768, -4096, -4096, PARTICLE_TYPE_SPLASH, PARTICLE_SPLASH_AGE);
+                    this.parent.createParticle(this.playerX + 32768, this.playerY - 32768, 4096, -4096, PARTICLE_TYPE_SPLASH, PARTICLE_SPLASH_AGE);
                     for(int i = 3; i >= 0; i--) {
-                        int randAngle = (this.random.nextInt() & 255) * 205887 >> 8;
-                        this.parent.createParticle(this.playerX, this.playerY, TongaMath.cos(randAngle) >> 3, -TongaMath.sin(randAngle) >> 3, 7, 20);
+                        int randAngle = (this.random.nextInt() & 255) * FP_PI >> 8;
+                        this.parent.createParticle(this.playerX, this.playerY, TongaMath.cos(randAngle) >> 3, -TongaMath.sin(randAngle) >> 3, PARTICLE_TYPE_SPLASH, PARTICLE_SPLASH_AGE);
                     }
                 }
             }
@@ -1021,7 +1020,7 @@ final class TongaPlayer implements Constants {
             // These are set only on the water-entry path, so a trampoline bounce leaves the flow
             // and grace counter unchanged.
             this.waterFlowDirection = 2 * (type - 1) - 1;
-            this.playerInWaterCounter = 24;
+            this.playerInWaterCounter = WATER_COUNTER_FRAMES;
         }
     }
     
@@ -1037,16 +1036,16 @@ final class TongaPlayer implements Constants {
         if(x >= 0 && x < this.parent.levelWidth && y >= 0 && y < this.parent.levelHeight) {
             int offset = x + (y << this.parent.levelWidthShift);
             short metadata = metadataLayer[offset];
-            int material = (metadata & 15) >> 0;
+            int material = (metadata & META_MATERIAL_MASK) >> META_MATERIAL_SHIFT;
             
             boolean isCorrectType = false;
-            if(material == 0 || material == 5) {
+            if(material == MATERIAL_DEFAULT || material == MATERIAL_SLIPPERY) {
                 isCorrectType = true;
             } else {
                 isCorrectType = false;
             }
             
-            if(isCorrectType && ((metadata & 384) >> 7 == 1 && ((metadata & 7680) >> 9 & 3) == 0)) {
+            if(isCorrectType && ((metadata & META_EXTRADATATYPE_MASK) >> META_EXTRADATATYPE_SHIFT == META_EXTRADATATYPE_TILE_LINKS && ((metadata & META_EXTRADATA_MASK) >> META_EXTRADATA_SHIFT & (META_EXTRADATA_TILE_LINK_UP_MASK | META_EXTRADATA_TILE_LINK_DOWN_MASK)) == 0)) {
                 isThinPlatform = true;
                 if(checkY && y >= 2) {
                     boolean canClimb = true;
@@ -1055,15 +1054,15 @@ final class TongaPlayer implements Constants {
                     int centerTileX = tongueEndPointX >> 16;
                     // The offsets are -1, 0 or +1 columns, depending on whether 0.75 tile either
                     // side of the end point crosses a tile boundary.
-                    int leftOffset = (tongueEndPointX - 49152 >> 16) - centerTileX;
-                    int rightOffset = (tongueEndPointX + 49152 >> 16) - centerTileX;
+                    int leftOffset = (tongueEndPointX - PLAYER_RADIUS_FP >> 16) - centerTileX;
+                    int rightOffset = (tongueEndPointX + PLAYER_RADIUS_FP >> 16) - centerTileX;
                     int fromX = x > 0 ? leftOffset : 0;
                     int toX = x < this.parent.levelWidth - 1 ? rightOffset : 0;
                     for(int dx = fromX; dx <= toX; dx++) {
                         int row = 0;
                         int rowOffset = -this.parent.levelWidth;
                         while(row < 2) {
-                            if((metadataLayer[offset + dx + rowOffset] & 16) != 0) {
+                            if((metadataLayer[offset + dx + rowOffset] & META_COLLISION_MASK) != 0) {
                                 canClimb = false;
                                 break;
                             }
@@ -1079,7 +1078,7 @@ final class TongaPlayer implements Constants {
                         // platform top. For example, from 3 tiles below the top this is
                         // 278528/14745, or 18 frames. The horizontal gap to the anchor is spread
                         // evenly over those frames.
-                        this.playerClimbingCounter = (this.playerY - ((y << 16) - 49152 - 32768)) / 14745;
+                        this.playerClimbingCounter = (this.playerY - ((y << 16) - PLAYER_RADIUS_FP - 32768)) / CLIMBING_SPEED_FP;
                         this.playerClimbingShiftSpeed = tongueVecX / this.playerClimbingCounter;
                     }
                 }
@@ -1134,21 +1133,21 @@ final class TongaPlayer implements Constants {
             bounciness = 40000L;
         } else {
             metadata = metadataLayer[this.lastCollisionOffset];
-            material = (metadata & 15) >> 0;
+            material = (metadata & META_MATERIAL_MASK) >> META_MATERIAL_SHIFT;
             friction = this.parent.materialFriction[material];
             bounciness = this.parent.materialBounciness[material];
             // 609 has bits 0, 5, 6 and 9 set, so only those materials can be stuck to.
-            climbable = 609 >> material & 1;
+            climbable = MATERIAL_STICK_MASK >> material & 1;
         }
         
         switch(material) {
-        case 3:
-        case 4:
+        case MATERIAL_ICE_WATER_FLOW_LEFT:
+        case MATERIAL_ICE_WATER_FLOW_RIGHT:
             // With bonus 0 a speed above about 17173 breaks materials 3 and 4, and the water rule
             // below is skipped. Without it they break only when hit from below while in water
             // (dirY == -1 means the cell is above).
-            if(this.activeBonus == 0) {
-                if((long)velX * velX + (long)velY * velY > 294912000L) {
+            if(this.activeBonus == BONUS_WEIGHT) {
+                if((long)velX * velX + (long)velY * velY > PHYSICS_ICE_COLLAPSE_THRESHOLD_SQ_Q32) {
                     this.parent.destroyMaterialInCell(this.lastCollisionOffset);
                 }
                 break;
@@ -1157,56 +1156,56 @@ final class TongaPlayer implements Constants {
                 this.parent.destroyMaterialInCell(this.lastCollisionOffset);
             }
             break;
-        case 6: // Sticky surface
+        case MATERIAL_STICKY: // Sticky surface
             // Bit 14 marks top and bottom faces and bit 13 marks side faces as active. Corners
             // never stick.
-            if(!cornerCollision && (dirY != 0 && (metadata & 16384) != 0 || dirX != 0 && (metadata & 8192) != 0)) {
+            if(!cornerCollision && (dirY != 0 && (metadata & META_MATERIAL_SPECIFIC_VERTICAL_MASK) != 0 || dirX != 0 && (metadata & META_MATERIAL_SPECIFIC_HORIZONTAL_MASK) != 0)) {
                 this.playerStuckOnStickySurface = true;
             }
             break;
-        case 7: // Trampoline
+        case MATERIAL_BOUNCY: // Trampoline
             // A side hit on a trampoline behaves like material 0. Top, bottom and corner hits
             // animate it and report a bounce.
             if(!cornerCollision && dirY == 0) {
-                friction = this.parent.materialFriction[0];
-                bounciness = this.parent.materialBounciness[0];
+                friction = this.parent.materialFriction[MATERIAL_DEFAULT];
+                bounciness = this.parent.materialBounciness[MATERIAL_DEFAULT];
                 break;
             }
             this.parent.animateTrampoline(this.lastCollisionOffset);
             bounced = true;
             break;
-        case 9: // Weakspot surface
+        case MATERIAL_BREAKING_WALL: // Weakspot surface
             // A speed above about 9915 breaks the cell, prevents sticking to it, and stops an
             // extending tongue.
-            if((long)velX * velX + (long)velY * velY > 98304000L) {
-                this.parent.tongaSound.playSound(0);
+            if((long)velX * velX + (long)velY * velY > PHYSICS_BREAKING_WALL_COLLAPSE_THRESHOLD_SQ_Q32) {
+                this.parent.tongaSound.playSound(SFX_BREAK_WALL);
                 this.parent.destroyMaterialInCell(this.lastCollisionOffset);
                 climbable = 0;
                 this.tongueExtending = false;
             }
             break;
-        case 10:
-            if(!cornerCollision && (dirY != 0 && (metadata & 16384) != 0 || dirX != 0 && (metadata & 8192) != 0)) {
+        case MATERIAL_SMALL_SPIKE:
+            if(!cornerCollision && (dirY != 0 && (metadata & META_MATERIAL_SPECIFIC_VERTICAL_MASK) != 0 || dirX != 0 && (metadata & META_MATERIAL_SPECIFIC_HORIZONTAL_MASK) != 0)) {
                 // On active faces the bounce becomes the full unit normal, a push of one tile per
                 // frame before bounciness. A second hit while the hurt image is still showing
                 // kills. Otherwise the player gets 37 invulnerable frames and 125 hurt frames.
                 bounceX = normalX;
                 bounceY = normalY;
                 if(this.ignoreHitFrames == 0) { // Check if the player can get hurt
-                    this.ignoreHitFrames = 37;
+                    this.ignoreHitFrames = IGNORE_HIT_FRAMES;
                     if(this.playerHurtImageFramesLeft > 0) {
                         this.dead = true;
                     }
-                    this.playerHurtImageFramesLeft = 5 * 25; // Player was hurt by spiked material
-                    this.parent.tongaSound.playSound(7);
+                    this.playerHurtImageFramesLeft = PLAYER_HURT_DURATION; // Player was hurt by spiked material
+                    this.parent.tongaSound.playSound(SFX_HURT);
                 }
-                this.parent.createParticle(this.playerX, this.playerY, -normalX >> 4, -normalY >> 4, 3, 15);
+                this.parent.createParticle(this.playerX, this.playerY, -normalX >> 4, -normalY >> 4, PARTICLE_TYPE_IMPACT, PARTICLE_IMPACT_AGE);
             }
             break;
-        case 11:
+        case MATERIAL_BIG_SPIKE:
             this.dead = true;
             break;
-        case 14:
+        case MATERIAL_EXIT:
             this.exitTouched = true;
             break;
         default:
@@ -1214,7 +1213,7 @@ final class TongaPlayer implements Constants {
         }
         
         // Stick to the surface
-        if(climbable == 1 && (this.playerStuckOnStickySurface || this.activeBonus == 2 && !cornerCollision)) {
+        if(climbable == 1 && (this.playerStuckOnStickySurface || this.activeBonus == BONUS_STICKY && !cornerCollision)) {
             bounciness = 0L;
             friction = 0L;
             this.playerStuckOnSurface = true;
@@ -1229,13 +1228,13 @@ final class TongaPlayer implements Constants {
         
         // Bonus 0 scales friction and bounce to about 46%, except that trampolines keep their
         // bounce. Bonus 1 on land boosts bounce by about 1.53, except on spikes.
-        if(this.activeBonus == 0) {
-            friction = (int)(friction * 30000L >> 16);
-            if(material != 7) {
-                bounciness = (int)(bounciness * 30000L >> 16);
+        if(this.activeBonus == BONUS_WEIGHT) {
+            friction = (int)(friction * PHYSICS_WEIGHT_BONUS_FRICTION_MODIFIER >> 16);
+            if(material != MATERIAL_BOUNCY) {
+                bounciness = (int)(bounciness * PHYSICS_WEIGHT_BONUS_BOUNCINESS_MODIFIER >> 16);
             }
-        } else if(this.activeBonus == 1 && material != 10 && !this.playerInWater) {
-            bounciness = (int)(bounciness * 100000L >> 16);
+        } else if(this.activeBonus == BONUS_SUPERBALL && material != MATERIAL_SMALL_SPIKE && !this.playerInWater) {
+            bounciness = (int)(bounciness * PHYSICS_SUPERBALL_BONUS_BOUNCINESS_MODIFIER >> 16);
         }
         
         // friction and bounciness are 16.16 fractions of the tangential and normal velocity that
@@ -1274,19 +1273,19 @@ final class TongaPlayer implements Constants {
                 // Hitting a different NPC, or wrapping a seventh time, releases the tongue. A
                 // hostile NPC (type 3 in bits 14..16) also hurts the player unless it is
                 // invulnerable. Crossing a collectable while keeping the same anchor collects it.
-                if(this.parent.tongueIntersectionConnectedToNPCReturn != this.connectedToNPC || this.tongueStaticSegmentCount >= 6) {
+                if(this.parent.tongueIntersectionConnectedToNPCReturn != this.connectedToNPC || this.tongueStaticSegmentCount >= TONGUE_MAX_SEGMENTS) {
                     if(this.parent.tongueIntersectionConnectedToNPCReturn >= 0) { // Connected to an NPC?
                         // Get the type of the NPC; a hostile one hurts the player
-                        if((this.parent.npcInfos[this.parent.tongueIntersectionConnectedToNPCReturn] & 114688) >> 14 == 3 && this.ignoreHitFrames == 0) {
-                            this.ignoreHitFrames = 37;
+                        if((this.parent.npcInfos[this.parent.tongueIntersectionConnectedToNPCReturn] & NPC_TYPE_MASK) >> NPC_TYPE_SHIFT == NPC_TYPE_ICE_SPIKE && this.ignoreHitFrames == 0) {
+                            this.ignoreHitFrames = IGNORE_HIT_FRAMES;
                             if(this.playerHurtImageFramesLeft > 0) {
                                 this.dead = true;
                             }
                             
-                            this.playerHurtImageFramesLeft = 5 * 25;
-                            this.parent.tongaSound.playSound(7);
+                            this.playerHurtImageFramesLeft = PLAYER_HURT_DURATION;
+                            this.parent.tongaSound.playSound(SFX_HURT);
                         } else {
-                            this.parent.tongaSound.playSound(5);
+                            this.parent.tongaSound.playSound(SFX_SHOOT_TONGUE);
                         }
                     }
                     
@@ -1295,7 +1294,7 @@ final class TongaPlayer implements Constants {
                     this.tongueAttached = false;
                     this.connectedToNPC = -1;
                     
-                    this.parent.createParticle(this.parent.tongueIntersectionReturnX, this.parent.tongueIntersectionReturnY, 0, 0, 3, 15);
+                    this.parent.createParticle(this.parent.tongueIntersectionReturnX, this.parent.tongueIntersectionReturnY, 0, 0, PARTICLE_TYPE_IMPACT, PARTICLE_IMPACT_AGE);
                 } else {
                     if(this.parent.tongueIntersectionConnectedToCollectableReturn != -1) {
                         this.parent.handleCollectable(this.parent.tongueIntersectionConnectedToCollectableReturn, this);
@@ -1307,33 +1306,33 @@ final class TongaPlayer implements Constants {
                 int offs = (this.parent.tongueIntersectionReturnTileY << this.parent.levelWidthShift) + this.parent.tongueIntersectionReturnTileX;
                 // Materials 3, 4 and 13 cut the rope. Material 8 in season 3 freezes it, and
                 // 10..12 cut it and hurt. Anything else becomes a new wrap point.
-                int dataValue = (metadataLayer[offs] >> 0) & 15;
+                int dataValue = (metadataLayer[offs] >> META_MATERIAL_SHIFT) & META_MATERIAL_MASK_SHIFTED_DOWN;
                 
                 switch(dataValue) {
-                case 3:
-                case 4:
-                case 13:
-                    this.parent.tongaSound.playSound(5);
+                case MATERIAL_ICE_WATER_FLOW_LEFT:
+                case MATERIAL_ICE_WATER_FLOW_RIGHT:
+                case MATERIAL_WATER_DROP:
+                    this.parent.tongaSound.playSound(SFX_SHOOT_TONGUE);
                     result = 1;
                     break;
-                case 8:
-                    if(this.parent.season == 3) {
+                case MATERIAL_METAL:
+                    if(this.parent.season == SEASON_WINTER) {
                         result = 2;
                     }
                     break;
-                case 10:
-                case 11:
-                case 12:
+                case MATERIAL_SMALL_SPIKE:
+                case MATERIAL_BIG_SPIKE:
+                case MATERIAL_ICE_SPIKE:
                     result = 1;
                     
                     if(this.ignoreHitFrames == 0) { // Check if the player can get hurt
-                        this.ignoreHitFrames = 37;
+                        this.ignoreHitFrames = IGNORE_HIT_FRAMES;
                         if(this.playerHurtImageFramesLeft > 0) {
                             this.dead = true;
                         }
                         
-                        this.playerHurtImageFramesLeft = 5 * 25;
-                        this.parent.tongaSound.playSound(7);
+                        this.playerHurtImageFramesLeft = PLAYER_HURT_DURATION;
+                        this.parent.tongaSound.playSound(SFX_HURT);
                     }
                     
                     break;
@@ -1344,13 +1343,13 @@ final class TongaPlayer implements Constants {
                 if(result == 1) {
                     this.tongueAttached = false;
                     this.connectedToNPC = -1;
-                    this.parent.createParticle(this.parent.tongueIntersectionReturnX, this.parent.tongueIntersectionReturnY, 0, 0, 3, 15);
+                    this.parent.createParticle(this.parent.tongueIntersectionReturnX, this.parent.tongueIntersectionReturnY, 0, 0, PARTICLE_TYPE_IMPACT, PARTICLE_IMPACT_AGE);
                 } else {
                     if(result == 2) {
                         // handleTongueAttaching re-reads the same intersection results, so the
                         // frozen attachment is built at this hit point.
                         this.handleTongueAttaching();
-                        this.parent.createParticle(this.parent.tongueIntersectionReturnX, this.parent.tongueIntersectionReturnY, 0, 0, 3, 15);
+                        this.parent.createParticle(this.parent.tongueIntersectionReturnX, this.parent.tongueIntersectionReturnY, 0, 0, PARTICLE_TYPE_IMPACT, PARTICLE_IMPACT_AGE);
                     } else {
                         // The count is incremented before writing, so entry 0 keeps the anchor and
                         // the new bend goes after the existing ones. The sign is reset to 0 so the
@@ -1403,68 +1402,68 @@ final class TongaPlayer implements Constants {
             
             if(!this.tongueEndPointOnMapEdge) {
                 int mdValue = metadataLayer[this.tongueEndPointTileX + (this.tongueEndPointTileY << this.parent.levelWidthShift)];
-                int dataValue = (mdValue & 15) >> 0;
+                int dataValue = (mdValue & META_MATERIAL_MASK) >> META_MATERIAL_SHIFT;
                 
                 switch(dataValue) {
-                case 3:
-                case 4:
+                case MATERIAL_ICE_WATER_FLOW_LEFT:
+                case MATERIAL_ICE_WATER_FLOW_RIGHT:
                     if(this.playerInWater) {
                         this.parent.destroyMaterialInCell(this.tongueEndPointTileX + (this.tongueEndPointTileY << this.parent.levelWidthShift));
                     }
                     this.tongueExtending = false;
                     this.showTongue = true;
-                    this.parent.tongaSound.playSound(5);
+                    this.parent.tongaSound.playSound(SFX_SHOOT_TONGUE);
                     break;
-                case 8:
-                    if(this.parent.season == 3) {
+                case MATERIAL_METAL:
+                    if(this.parent.season == SEASON_WINTER) {
                         this.tongueAttached = true;
                         this.tongueFreezing = true;
                         this.tongueFreezingAmount = 16;
-                        this.parent.tongaSound.playSound(8);
+                        this.parent.tongaSound.playSound(SFX_FREEZE_TONGUE);
                     } else {
                         this.showTongue = true;
-                        this.parent.tongaSound.playSound(5);
+                        this.parent.tongaSound.playSound(SFX_SHOOT_TONGUE);
                     }
                     
                     this.tongueExtending = false;
-                    this.parent.createParticle(this.tongueEndPointX, this.tongueEndPointY, 0, 0, 3, 15);
+                    this.parent.createParticle(this.tongueEndPointX, this.tongueEndPointY, 0, 0, PARTICLE_TYPE_IMPACT, PARTICLE_IMPACT_AGE);
                     break;
-                case 10:
-                case 11:
-                case 12:
+                case MATERIAL_SMALL_SPIKE:
+                case MATERIAL_BIG_SPIKE:
+                case MATERIAL_ICE_SPIKE:
                     if(this.ignoreHitFrames == 0) { // Check if the player can get hurt
-                        this.ignoreHitFrames = 37;
+                        this.ignoreHitFrames = IGNORE_HIT_FRAMES;
                         if(this.playerHurtImageFramesLeft > 0) {
                             this.dead = true;
                         }
                         
-                        this.playerHurtImageFramesLeft = 5 * 25;
-                        this.parent.tongaSound.playSound(7);
+                        this.playerHurtImageFramesLeft = PLAYER_HURT_DURATION;
+                        this.parent.tongaSound.playSound(SFX_HURT);
                     }
-                    this.parent.createParticle(this.tongueEndPointX, this.tongueEndPointY, 0, 0, 3, 15);
+                    this.parent.createParticle(this.tongueEndPointX, this.tongueEndPointY, 0, 0, PARTICLE_TYPE_IMPACT, PARTICLE_IMPACT_AGE);
                     
                     this.tongueExtending = false;
                     this.showTongue = true;
                     
                     break;
-                case 13:
-                    this.parent.createParticle(this.tongueEndPointX, this.tongueEndPointY, 0, 0, 3, 15);
+                case MATERIAL_WATER_DROP:
+                    this.parent.createParticle(this.tongueEndPointX, this.tongueEndPointY, 0, 0, PARTICLE_TYPE_IMPACT, PARTICLE_IMPACT_AGE);
                     
                     this.tongueExtending = false;
                     this.showTongue = true;
                     
-                    this.parent.tongaSound.playSound(5);
+                    this.parent.tongaSound.playSound(SFX_SHOOT_TONGUE);
                     
                     break;
                     
                 default:
-                    this.parent.tongaSound.playSound(5);
+                    this.parent.tongaSound.playSound(SFX_SHOOT_TONGUE);
                     break;
                 }
             }
         } else if(this.parent.tongueIntersectionConnectedToNPCReturn != -1) {
-            if(((this.parent.npcInfos[this.parent.tongueIntersectionConnectedToNPCReturn] & 114688) >> 14) != 0) { // If the tongue can't stick to this NPC, show a particle and don't stick
-                this.parent.createParticle(this.parent.npcReturnX, this.parent.npcReturnY, 0, 0, 3, 15);
+            if(((this.parent.npcInfos[this.parent.tongueIntersectionConnectedToNPCReturn] & NPC_TYPE_MASK) >> NPC_TYPE_SHIFT) != NPC_TYPE_NON_VIOLENT) { // If the tongue can't stick to this NPC, show a particle and don't stick
+                this.parent.createParticle(this.parent.npcReturnX, this.parent.npcReturnY, 0, 0, PARTICLE_TYPE_IMPACT, PARTICLE_IMPACT_AGE);
                 this.tongueExtending = false;
                 this.showTongue = true;
                 return;
@@ -1499,8 +1498,8 @@ final class TongaPlayer implements Constants {
                 // A frozen tongue stores the anchor and a tip 16/128 of the way toward the player
                 // as two entries. The hanging block in update skips frozen tongues, so this tip is
                 // moved only by the freezing step.
-                int fx = this.tongueEndPointX + (int)((long)(-this.tongueVecX) * this.tongueFreezingAmount >> 7);
-                int fy = this.tongueEndPointY + (int)((long)(-this.tongueVecY) * this.tongueFreezingAmount >> 7);
+                int fx = this.tongueEndPointX + (int)((long)(-this.tongueVecX) * this.tongueFreezingAmount >> TONGUE_FREEZING_FRAMES_SHIFT);
+                int fy = this.tongueEndPointY + (int)((long)(-this.tongueVecY) * this.tongueFreezingAmount >> TONGUE_FREEZING_FRAMES_SHIFT);
                 
                 this.tongueStaticSegments[0] = this.tongueEndPointX;
                 this.tongueStaticSegments[1] = this.tongueEndPointY;
@@ -1530,7 +1529,7 @@ final class TongaPlayer implements Constants {
     private final void checkForCollectable(int collectableOffs) {
         int index = 0;
         while(index < this.parent.collectableInfoCount) {
-            if((this.parent.collectableInfos[index] & 16383) == collectableOffs) {
+            if((this.parent.collectableInfos[index] & POSITION_MASK) == collectableOffs) {
                 this.parent.handleCollectable(index, this);
                 return;
             }
