@@ -393,24 +393,24 @@ public class InGameScreen extends TongaScreen implements Constants {
         particleCount = 0;
         // Only the materials listed get values; every other material index reads 0 from both
         // tables.
-        materialFriction = new int[16];
-        materialFriction[0] = 36000;
-        materialFriction[3] = 65000;
-        materialFriction[4] = 65000;
-        materialFriction[5] = 65000;
-        materialFriction[7] = 32768;
-        materialFriction[8] = 50000;
-        materialFriction[9] = 32768;
-        materialFriction[10] = 32768;
-        materialBounciness = new int[16];
-        materialBounciness[0] = 32768;
-        materialBounciness[3] = 10000;
-        materialBounciness[4] = 10000;
-        materialBounciness[5] = 10000;
-        materialBounciness[7] = 100000;
-        materialBounciness[8] = 24000;
-        materialBounciness[9] = 32768;
-        materialBounciness[10] = 32768;
+        materialFriction = new int[MATERIAL_COUNT];
+        materialFriction[MATERIAL_DEFAULT] = PHYSICS_DEFAULT_FRICTION;
+        materialFriction[MATERIAL_ICE_WATER_FLOW_LEFT] = PHYSICS_ICE_FRICTION;
+        materialFriction[MATERIAL_ICE_WATER_FLOW_RIGHT] = PHYSICS_ICE_FRICTION;
+        materialFriction[MATERIAL_SLIPPERY] = PHYSICS_ICE_FRICTION;
+        materialFriction[MATERIAL_BOUNCY] = PHYSICS_BOUNCY_SURFACE_FRICTION;
+        materialFriction[MATERIAL_METAL] = PHYSICS_METAL_FRICTION;
+        materialFriction[MATERIAL_BREAKING_WALL] = PHYSICS_BREAKING_WALL_FRICTION;
+        materialFriction[MATERIAL_SMALL_SPIKE] = PHYSICS_SMALL_SPIKE_FRICTION;
+        materialBounciness = new int[MATERIAL_COUNT];
+        materialBounciness[MATERIAL_DEFAULT] = PHYSICS_DEFAULT_BOUNCINESS;
+        materialBounciness[MATERIAL_ICE_WATER_FLOW_LEFT] = PHYSICS_ICE_BOUNCINESS;
+        materialBounciness[MATERIAL_ICE_WATER_FLOW_RIGHT] = PHYSICS_ICE_BOUNCINESS;
+        materialBounciness[MATERIAL_SLIPPERY] = PHYSICS_ICE_BOUNCINESS;
+        materialBounciness[MATERIAL_BOUNCY] = PHYSICS_BOUNCY_SURFACE_BOUNCINESS;
+        materialBounciness[MATERIAL_METAL] = PHYSICS_METAL_BOUNCINESS;
+        materialBounciness[MATERIAL_BREAKING_WALL] = PHYSICS_BREAKING_WALL_BOUNCINESS;
+        materialBounciness[MATERIAL_SMALL_SPIKE] = PHYSICS_SMALL_SPIKE_BOUNCINESS;
         backgroundLayer = new byte[1161];
         backgroundColorRectangleInfos = new byte[10];
         backgroundColorRectangles = new byte[2048];
@@ -447,7 +447,6 @@ public class InGameScreen extends TongaScreen implements Constants {
         // players work against.
         TongaPlayer.initializeStaticData(graphicsLayer, metadataLayer);
         byte numberOfPlayers = 1;
-        player = new TongaPlayer[1];
         player = new TongaPlayer[1];
 
         // Creates the player objects once; startGame re-initialises them for each level.
@@ -490,10 +489,9 @@ public class InGameScreen extends TongaScreen implements Constants {
             int bufferOffset = 0;
             byte seasonTileCount = fixedDataInputStream.readByte();
             int seasonDataSize = seasonTileCount * 10 * 10;
-            // A local pixel buffer that only shares its name with the field; the field
-            // backgroundLayer is untouched.
-            byte[] backgroundLayer = new byte[40960];
-            TongaIO.loadToBuffer(fixedDataInputStream, backgroundLayer, bufferOffset, seasonDataSize);
+            // A local pixel buffer; the field backgroundLayer is untouched.
+            byte[] pixelData = new byte[40960];
+            TongaIO.loadToBuffer(fixedDataInputStream, pixelData, bufferOffset, seasonDataSize);
             bufferOffset += seasonDataSize;
 
             // Skip the remaining seasonal sections to reach the shared tiles at the end
@@ -507,12 +505,12 @@ public class InGameScreen extends TongaScreen implements Constants {
             int sharedDataSize = sharedTileCount * 10 * 10;
             // Appended right after the season tiles, so shared tile n sits at strip index
             // seasonTileCount + n.
-            TongaIO.loadToBuffer(fixedDataInputStream, backgroundLayer, bufferOffset, sharedDataSize);
+            TongaIO.loadToBuffer(fixedDataInputStream, pixelData, bufferOffset, sharedDataSize);
             byte[] pngBuffer = new byte[40960];
             Palette palette = Palette.getInstance();
             // The strip height counts both tile sets. Graphics-layer ids are 1-based indexes into
             // this combined strip.
-            foregroundTiles = Images.getInGameInstance().pngCreate(pngBuffer, 10, (seasonTileCount + sharedTileCount) * 10, backgroundLayer, palette.getPalette(), palette.getPaletteColors(), palette.getTransparentIndex(), 0);
+            foregroundTiles = Images.getInGameInstance().pngCreate(pngBuffer, TILE_EDGE_LENGTH_PX, (seasonTileCount + sharedTileCount) * TILE_EDGE_LENGTH_PX, pixelData, palette.getPalette(), palette.getPaletteColors(), palette.getTransparentIndex(), 0);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -630,7 +628,7 @@ public class InGameScreen extends TongaScreen implements Constants {
 
         // The level width in 16.16 minus 49152, three quarters of a tile. For example, width 64
         // gives 4194304 - 49152 = 4145152. startGame recomputes the same value.
-        maxPlayerX = (levelWidth << 16) - 49152;
+        maxPlayerX = (levelWidth << FP_BITS) - PLAYER_RADIUS_FP;
         int playerNumber = 0;
 
         // Every start point is read so the stream stays aligned, but only the first is kept
@@ -724,7 +722,7 @@ public class InGameScreen extends TongaScreen implements Constants {
     private void startGame(int playerTotal, boolean newGame) {
         TongaSound.getInstance().playMusic(level / 4 + 1);
         // images[9] holds the first player's frames, eight frames wide.
-        playerFrameEdgeLength = Images.getInGameInstance().getImages()[9].getWidth(null) / 8;
+        playerFrameEdgeLength = Images.getInGameInstance().getImages()[IMAGE_PLAYER_1].getWidth(null) / 8;
         playerFrameEdgeHalfLength = playerFrameEdgeLength >> 1;
         TongaTime.reset();
         lastLogicUpdateTime = 0;
@@ -739,8 +737,8 @@ public class InGameScreen extends TongaScreen implements Constants {
 
         // The same bound as in loadLevel. Y gets the matching bound from levelHeight, both three
         // quarters of a tile inside the far edge.
-        maxPlayerX = (1 << levelWidthShift << 16) - 49152;
-        maxPlayerY = (levelHeight << 16) - 49152;
+        maxPlayerX = (1 << levelWidthShift << FP_BITS) - PLAYER_RADIUS_FP;
+        maxPlayerY = (levelHeight << FP_BITS) - PLAYER_RADIUS_FP;
         particleCount = 0;
         timeLimit = TongaLevelConstants.getLevelTimeLimit(level);
         // The limit is split into minutes and seconds because doPaint counts them down separately.
@@ -768,7 +766,7 @@ public class InGameScreen extends TongaScreen implements Constants {
     private void updateLogic() {
         try {
             ++gameLogicFrame;
-            floatingCurve = (int)((long)TongaMath.sin(lastLogicUpdateTime << 8) * 20000L >> 16);
+            floatingCurve = (int)((long)TongaMath.sin(lastLogicUpdateTime << FLOATING_SPEED) * FLOATING_AMPLITUDE_FP >> FP_BITS);
             if (ingameState == 1) {
                 updateTrampolines();
 
@@ -783,7 +781,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                         // becomes 3.
                         if (ingameState != 3) {
                             tongaSound.stopMusic();
-                            tongaSound.playSound(1);
+                            tongaSound.playSound(SFX_LEVEL_FINISHED);
                         }
 
                         ingameState = 3;
@@ -795,7 +793,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                         }
 
                         tongaSound.stopMusic();
-                        tongaSound.playSound(2);
+                        tongaSound.playSound(SFX_GAME_OVER);
                         ingameState = 3;
                     }
 
@@ -850,10 +848,10 @@ public class InGameScreen extends TongaScreen implements Constants {
      */
     void getNPCPosition(int npcIndex) {
         int npcInfo = npcInfos[npcIndex];
-        int npcCell = npcInfo & 16383;
-        int npcDirection = npcInfo >> 17 & 3;
-        int npcDistance = npcInfo >> 19 & 15;
-        int npcType = npcInfo >> 14 & 7;
+        int npcCell = npcInfo & POSITION_MASK;
+        int npcDirection = npcInfo >> NPC_DIRECTION_SHIFT & NPC_DIRECTION_MASK_SHIFTED_DOWN;
+        int npcDistance = npcInfo >> NPC_OFFSET_SHIFT & NPC_OFFSET_MASK_SHIFTED_DOWN;
+        int npcType = npcInfo >> NPC_TYPE_SHIFT & NPC_TYPE_MASK_SHIFTED_DOWN;
         // Direction bit 1 chooses the axis: clear means vertical, set means horizontal. The offset
         // is always added, and direction bit 0 only matters for movement.
         int offsetY = npcDistance * (~(npcDirection >> 1) & 1);
@@ -861,9 +859,9 @@ public class InGameScreen extends TongaScreen implements Constants {
         int cellX = npcCell & levelWidthMask;
         int cellY = npcCell >> levelWidthShift;
         int npcData = NPC_DATA[npcType];
-        npcReturnX = 32768 + (cellX << 16) + (offsetX << 12);
-        npcReturnY = 32768 + (cellY << 16) + (offsetY << 12);
-        npcReturnY += floatingCurve * (npcData >> 28 & 1);
+        npcReturnX = FP_HALF + (cellX << FP_BITS) + (offsetX << 12);
+        npcReturnY = FP_HALF + (cellY << FP_BITS) + (offsetY << 12);
+        npcReturnY += floatingCurve * (npcData >> NPC_DATA_HOVER_MASK_SHIFT & NPC_DATA_HOVER_MASK_SHIFTED_DOWN);
     }
 
     /**
@@ -873,12 +871,12 @@ public class InGameScreen extends TongaScreen implements Constants {
      */
     final void animateTrampoline(int cell) {
         for(int trampolineIndex = 0; trampolineIndex < trampolineInfoCount; ++trampolineIndex) {
-            int trampolineCell = trampolineInfos[trampolineIndex] & 16383;
+            int trampolineCell = trampolineInfos[trampolineIndex] & POSITION_MASK;
             if (trampolineCell == cell || trampolineCell + 1 == cell) {
-                int animatedInfo = trampolineInfos[trampolineIndex] | 16384;
+                int animatedInfo = trampolineInfos[trampolineIndex] | 1 << TRAMPOLINE_PHASE_SHIFT;
                 trampolineInfos[trampolineIndex] = (short)animatedInfo;
-                graphicsLayer[trampolineCell] = 24;
-                graphicsLayer[trampolineCell + 1] = 25;
+                graphicsLayer[trampolineCell] = TRAMPOLINE_DOWN_TILE_INDEX_ADJUSTED;
+                graphicsLayer[trampolineCell + 1] = TRAMPOLINE_DOWN_TILE_INDEX_ADJUSTED + 1;
                 return;
             }
         }
@@ -891,18 +889,18 @@ public class InGameScreen extends TongaScreen implements Constants {
      */
     void destroyMaterialInCell(int cell) {
         short metadataInfo = metadataLayer[cell];
-        if ((metadataInfo & 384) >> 7 == 1) {
-            int material = (metadataInfo & 15) >> 0;
-            int linkedCells = (metadataInfo & 7680) >> 9;
+        if ((metadataInfo & META_EXTRADATATYPE_MASK) >> META_EXTRADATATYPE_SHIFT == META_EXTRADATATYPE_TILE_LINKS) {
+            int material = (metadataInfo & META_MATERIAL_MASK) >> META_MATERIAL_SHIFT;
+            int linkedCells = (metadataInfo & META_EXTRADATA_MASK) >> META_EXTRADATA_SHIFT;
             // Clearing bits 7 to 12 before recursing is what ends the recursion. A linked cell
             // that links back finds kind 0 and returns.
-            metadataLayer[cell] &= -8065;
+            metadataLayer[cell] &= ~(META_EXTRADATATYPE_MASK | META_EXTRADATA_MASK);
             switch(material) {
-            case 3:
-            case 4:
+            case MATERIAL_ICE_WATER_FLOW_LEFT:
+            case MATERIAL_ICE_WATER_FLOW_RIGHT:
                 // Materials 3 and 4 become materials 1 and 2, with every other flag cleared,
                 // including the blocking bit. Their surface entry then starts animating.
-                metadataLayer[cell] = (short)(1 + (material - 3));
+                metadataLayer[cell] = (short)(MATERIAL_WATER_FLOW_LEFT + (material - MATERIAL_ICE_WATER_FLOW_LEFT));
                 updateSurfaceInfo(cell);
 
                 // Three pieces fly out. For example, piece 2 gets vx from 6144 to 10239 and vy
@@ -912,7 +910,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                     createParticle(((cell & levelWidthMask) << 16) + 32768, (cell >> levelWidthShift << 16) + 32768, (piece - 1) * 8192 + (random.nextInt() & 4095) - 2048, -8192 + (piece - 1 & 1) * 4096 + (random.nextInt() & 4095), 8 + piece, 20 - (random.nextInt() & 15));
                 }
                 break;
-            case 9:
+            case MATERIAL_BREAKING_WALL:
                 graphicsLayer[cell] = 0;
                 metadataLayer[cell] = 0;
 
@@ -925,7 +923,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                 metadataLayer[cell] = 0;
                 // Only a cell that blocked the tongue throws a particle, of a random type from 11
                 // to 14.
-                if ((metadataInfo & 16) != 0) {
+                if ((metadataInfo & META_COLLISION_MASK) != 0) {
                     createParticle(((cell & levelWidthMask) << 16) + 32768, (cell >> levelWidthShift << 16) + 32768, (random.nextInt() & 4095) - 2048, -8192 + (random.nextInt() & 4095), 11 + (random.nextInt() & Integer.MAX_VALUE) % 4, 20 - (random.nextInt() & 7));
                 }
             }
@@ -943,19 +941,19 @@ public class InGameScreen extends TongaScreen implements Constants {
 
             // Link bits 0 to 3 point up, down, left and right, one row being levelWidth cells
             // apart.
-            if ((linkedCells & 1) != 0) {
+            if ((linkedCells & META_EXTRADATA_TILE_LINK_UP_MASK) != 0) {
                 destroyMaterialInCell(cell - levelWidth);
             }
 
-            if ((linkedCells & 2) != 0) {
+            if ((linkedCells & META_EXTRADATA_TILE_LINK_DOWN_MASK) != 0) {
                 destroyMaterialInCell(cell + levelWidth);
             }
 
-            if ((linkedCells & 4) != 0) {
+            if ((linkedCells & META_EXTRADATA_TILE_LINK_LEFT_MASK) != 0) {
                 destroyMaterialInCell(cell - 1);
             }
 
-            if ((linkedCells & 8) != 0) {
+            if ((linkedCells & META_EXTRADATA_TILE_LINK_RIGHT_MASK) != 0) {
                 destroyMaterialInCell(cell + 1);
             }
 
@@ -970,24 +968,24 @@ public class InGameScreen extends TongaScreen implements Constants {
     private void updateGenerators() {
         for(int generatorIndex = 0; generatorIndex < generatorInfoCount; ++generatorIndex) {
             int generatorInfo = generatorInfos[generatorIndex];
-            int timer = (generatorInfo & -4194304) >> 22;
+            int timer = (generatorInfo & GENERATOR_COUNTER_MASK) >> GENERATOR_COUNTER_SHIFT;
             --timer;
             if (timer <= 0) {
-                int spawned = (generatorInfo & 2097152) >> 21;
-                int generatorCell = generatorInfo & 16383;
-                int npcType = (generatorInfo & '\uc000') >> 14;
+                int spawned = (generatorInfo & GENERATOR_PHASE_MASK) >> GENERATOR_PHASE_SHIFT;
+                int generatorCell = generatorInfo & POSITION_MASK;
+                int npcType = (generatorInfo & GENERATOR_TYPE_MASK) >> GENERATOR_TYPE_SHIFT;
                 // On spawn the generator tile is hidden, the cell is marked as holding an NPC, and
                 // the slot gets a new active NPC of type + 3. It starts in this cell with
                 // direction 1, which moves it toward larger y, with offset and frame 0.
                 if (spawned == 0) {
-                    npcType += 3;
+                    npcType += NPC_TYPE_GENERATOR_FIRST;
                     graphicsLayer[generatorCell] = 0;
-                    metadataLayer[generatorCell] |= 64;
-                    int npcSlot =  (generatorInfo & 2031616) >> 16;
-                    int newNpcInfo = npcInfos[npcSlot] & -2147483648;
+                    metadataLayer[generatorCell] |= META_NPC_MASK;
+                    int npcSlot = (generatorInfo & GENERATOR_SLOT_MASK) >> GENERATOR_SLOT_SHIFT;
+                    int newNpcInfo = npcInfos[npcSlot] & NPC_ACTIVE_MASK;
                     newNpcInfo |= Integer.MIN_VALUE;
-                    newNpcInfo |= npcType << 14;
-                    newNpcInfo |= 131072;
+                    newNpcInfo |= npcType << NPC_TYPE_SHIFT;
+                    newNpcInfo |= NPC_DIRECTION_DOWN << NPC_DIRECTION_SHIFT;
                     newNpcInfo |= generatorCell;
                     npcInfos[npcSlot] = newNpcInfo;
                     // Raising npcSlotsUsed makes updateNPCs, intersectTongue and paintIngame visit
@@ -998,21 +996,21 @@ public class InGameScreen extends TongaScreen implements Constants {
 
                     // 20 steps of 40 ms keep the tile hidden for 800 ms before it reappears.
                     timer = 20;
-                    generatorInfo |= 2097152;
+                    generatorInfo |= GENERATOR_PHASE_MASK;
                 } else {
                     short cellInfo = metadataLayer[generatorCell];
-                    graphicsLayer[generatorCell] = (byte)(59 + npcType);
+                    graphicsLayer[generatorCell] = (byte)(GENERATOR_TILE_INDEX_ADJUSTED + npcType);
                     // The delay comes from metadata bits 9-12 plus one. For example, a value of 2
                     // gives 60 steps, 2.4 seconds, until the next spawn.
-                    int delay = ((cellInfo & 7680) >> 9) + 1;
-                    timer = delay * 20;
-                    generatorInfo &= -2097153;
+                    int delay = ((cellInfo & META_EXTRADATA_MASK) >> META_EXTRADATA_SHIFT) + 1;
+                    timer = delay * GENERATOR_COUNTER_MULTIPLIER;
+                    generatorInfo &= ~GENERATOR_PHASE_MASK;
                 }
             }
 
             // Keeps bits 0 to 21, which now include the updated spawned flag, and stores the new
             // timer in bits 22 to 31.
-            generatorInfos[generatorIndex] = (generatorInfo & 4194303 | timer << 22);
+            generatorInfos[generatorIndex] = (generatorInfo & ~GENERATOR_COUNTER_MASK | timer << GENERATOR_COUNTER_SHIFT);
         }
 
     }
@@ -1026,11 +1024,11 @@ public class InGameScreen extends TongaScreen implements Constants {
         for(int npcIndex = 0; npcIndex < npcSlotsUsed; ++npcIndex) {
             int npcInfo = npcInfos[npcIndex];
             if ((npcInfo & Integer.MIN_VALUE) != 0) {
-                int npcType = (npcInfo & 114688) >> 14;
-                int npcDirection = (npcInfo & 393216) >> 17;
-                int npcCell = npcInfo & 16383;
-                int npcOffset = (npcInfo & 7864320) >> 19;
-                int npcFrame = (npcInfo & 2139095040) >> 23;
+                int npcType = (npcInfo & NPC_TYPE_MASK) >> NPC_TYPE_SHIFT;
+                int npcDirection = (npcInfo & NPC_DIRECTION_MASK) >> NPC_DIRECTION_SHIFT;
+                int npcCell = npcInfo & POSITION_MASK;
+                int npcOffset = (npcInfo & NPC_OFFSET_MASK) >> NPC_OFFSET_SHIFT;
+                int npcFrame = (npcInfo & NPC_VELOCITY_MASK) >> NPC_VELOCITY_SHIFT;
                 int moveDirection = npcDirection;
                 // The axis the NPC occupied before any turn this step. The markers being cleared
                 // must match the cells marked last step.
@@ -1039,9 +1037,9 @@ public class InGameScreen extends TongaScreen implements Constants {
                 int cellInfo = metadataLayer[npcCell];
                 // Cells of kind 2 are path cells. Flag 4 removes the NPC, and otherwise types 0 to
                 // 2 take a new direction from the cell, but only when aligned exactly on it.
-                if ((cellInfo & 384) >> 7 == 2) {
-                    int cellFlags = (cellInfo & 7680) >> 9;
-                    if ((cellFlags & 4) != 0) {
+                if ((cellInfo & META_EXTRADATATYPE_MASK) >> META_EXTRADATATYPE_SHIFT == META_EXTRADATATYPE_NPC_GUIDE) {
+                    int cellFlags = (cellInfo & META_EXTRADATA_MASK) >> META_EXTRADATA_SHIFT;
+                    if ((cellFlags & META_EXTRADATA_NPC_DEACTIVATE_MASK) != 0) {
                         int removedInfo = npcInfo & 2147483647;
                         metadataLayer[npcCell] &= -65;
                         metadataLayer[npcCell + occupiedStepX + (occupiedStepY << levelWidthShift)] &= -65;
@@ -1051,8 +1049,8 @@ public class InGameScreen extends TongaScreen implements Constants {
                     }
 
                     if ((npcType == 0 || npcType == 1 || npcType == 2) && npcOffset == 0) {
-                        moveDirection = cellFlags & 15;
-                        npcInfo = npcInfo & -393217 | moveDirection << 17;
+                        moveDirection = cellFlags & META_EXTRADATA_NPC_DIRECTION_MASK;
+                        npcInfo = npcInfo & ~NPC_DIRECTION_MASK | moveDirection << NPC_DIRECTION_SHIFT;
                     }
                 }
 
@@ -1092,14 +1090,14 @@ public class InGameScreen extends TongaScreen implements Constants {
 
                                     player[playerIndex].playerHurtImageFramesLeft = 125;
                                     player[playerIndex].ignoreHitFrames = 37;
-                                    tongaSound.playSound(7);
+                                    tongaSound.playSound(SFX_HURT);
                                 }
 
                                 // The NPC stops while touching a player. A puff appears on every
                                 // eighth step.
                                 step = 0;
                                 if ((gameLogicFrame & 7) == 0) {
-                                    createParticle(npcReturnX + (random.nextInt() & '\uffff') - 32768, npcReturnY + (random.nextInt() & '\uffff') - 32768, (random.nextInt() & 16383) - 8192, (random.nextInt() & 16383) - 8192, 4, 23);
+                                    createParticle(npcReturnX + (random.nextInt() & 0xFFFF) - 32768, npcReturnY + (random.nextInt() & 0xFFFF) - 32768, (random.nextInt() & 16383) - 8192, (random.nextInt() & 16383) - 8192, 4, 23);
                                 }
                             }
                         }
@@ -1124,7 +1122,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                         npcFrame = 31;
                     }
 
-                    npcInfo = npcInfo & -2139095041 | npcFrame << 23;
+                    npcInfo = npcInfo & ~NPC_VELOCITY_MASK | npcFrame << NPC_VELOCITY_SHIFT;
 
                     for(int playerIndex = playerCount - 1; playerIndex >= 0; --playerIndex) {
                         int playerX = player[playerIndex].playerX;
@@ -1147,7 +1145,7 @@ public class InGameScreen extends TongaScreen implements Constants {
 
                                         player[playerIndex].playerHurtImageFramesLeft = 125;
                                         player[playerIndex].ignoreHitFrames = 37;
-                                        tongaSound.playSound(7);
+                                        tongaSound.playSound(SFX_HURT);
                                     }
                                 } else {
                                     player[playerIndex].tongueAttached = false;
@@ -1200,7 +1198,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                 if (!npcRemoved) {
                     // Writes back the cell and offset, keeping the active bit, type, direction and
                     // frame.
-                    npcInfos[npcIndex] = npcInfo & -7880704 | npcOffset << 19 | npcCell;
+                    npcInfos[npcIndex] = npcInfo & ~(NPC_OFFSET_MASK | POSITION_MASK) | npcOffset << NPC_OFFSET_SHIFT | npcCell;
                 }
             }
         }
@@ -1214,17 +1212,17 @@ public class InGameScreen extends TongaScreen implements Constants {
     private void updateTrampolines() {
         for(int trampolineIndex = 0; trampolineIndex < trampolineInfoCount; ++trampolineIndex) {
             int trampolineInfo = trampolineInfos[trampolineIndex];
-            int animationFrame = (trampolineInfo & '\uc000') >> 14;
+            int animationFrame = (trampolineInfo & TRAMPOLINE_PHASE_MASK) >> TRAMPOLINE_PHASE_SHIFT;
             if (animationFrame != 0) {
                 ++animationFrame;
-                if (animationFrame >= 4) {
-                    int trampolineCell = trampolineInfo & 16383;
+                if (animationFrame >= TRAMPOLINE_FRAMES) {
+                    int trampolineCell = trampolineInfo & POSITION_MASK;
                     animationFrame = 0;
-                    graphicsLayer[trampolineCell] = 22;
-                    graphicsLayer[trampolineCell + 1] = 23;
+                    graphicsLayer[trampolineCell] = TRAMPOLINE_UP_TILE_INDEX_ADJUSTED;
+                    graphicsLayer[trampolineCell + 1] = TRAMPOLINE_UP_TILE_INDEX_ADJUSTED + 1;
                 }
 
-                trampolineInfos[trampolineIndex] = (short)(trampolineInfo & -49153 | animationFrame << 14);
+                trampolineInfos[trampolineIndex] = (short)(trampolineInfo & ~TRAMPOLINE_PHASE_MASK | animationFrame << TRAMPOLINE_PHASE_SHIFT);
             }
         }
 
@@ -1248,7 +1246,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                     short particle = particleData[--particleIndex];
                     // 768 is added to vy each step for gravity particles. For example, vy -4096
                     // becomes -3328 after one step.
-                    int gravity = 768 * (particle >> 0 & 1);
+                    int gravity = PHYSICS_GRAVITY * (particle >> PARTICLE_DATA_GRAVITY_SHIFT & PARTICLE_DATA_GRAVITY_MASK_SHIFTED_DOWN);
                     int velocityY = particles[--i0] + gravity;
                     particles[i0] = velocityY;
                     i0--;
@@ -1277,9 +1275,9 @@ public class InGameScreen extends TongaScreen implements Constants {
      */
     void handleCollectable(int collectableIndex, TongaPlayer player) {
         int info = collectableInfos[collectableIndex];
-        int cellIndex = info & 16383;
-        int collectableType = (info & 16384) >> 14;
-        int bonusType = (info & 229376) >> 15;
+        int cellIndex = info & POSITION_MASK;
+        int collectableType = (info & COLLECTABLE_CATEGORY_MASK) >> COLLECTABLE_CATEGORY_SHIFT;
+        int bonusType = (info & COLLECTABLE_TYPE_MASK) >> COLLECTABLE_TYPE_SHIFT;
         if (collectableType == 0) {
             player.score += 100;
             player.candyCount++;
@@ -1299,10 +1297,10 @@ public class InGameScreen extends TongaScreen implements Constants {
                 createParticle(((cellIndex & levelWidthMask) << 16) + 32768, (cellIndex >> levelWidthShift << 16) + 32768, 0, 0, 1, 23);
             }
 
-            tongaSound.playSound(6);
+            tongaSound.playSound(SFX_EAT_CANDY);
         } else if (collectableType == 1) {
             createParticle(((cellIndex & levelWidthMask) << 16) + 32768, (cellIndex >> levelWidthShift << 16) + 32768, 0, 0, 2, 31);
-            tongaSound.playSound(4);
+            tongaSound.playSound(SFX_COLLECT_BONUS);
         }
 
         metadataLayer[cellIndex] &= -33;
@@ -1373,14 +1371,14 @@ public class InGameScreen extends TongaScreen implements Constants {
         int lengthSq = (int)((long)(lineEndX - lineStartX) * (long)(lineEndX - lineStartX) + (long)(lineEndY - lineStartY) * (long)(lineEndY - lineStartY) >> 16);
         // The floor keeps a zero-length or very short segment from dividing by zero or by a tiny
         // number.
-        if (lengthSq < 445) {
-            lengthSq = 445;
+        if (lengthSq < MIN_DIST_SQ_FOR_DIV) {
+            lengthSq = MIN_DIST_SQ_FOR_DIV;
         }
 
         // dot carries 32 fractional bits, so dividing by the 16.16 squared length gives the
         // position along the segment in 16.16, where 0 is the start and 65536 the end.
         long projection = dot / lengthSq;
-        if (projection >= 0L && projection <= 65536L) {
+        if (projection >= 0L && projection <= FP_ONE) {
             int closestX = lineStartX + (int)(projection * (long)(lineEndX - lineStartX) >> 16);
             int closestY = lineStartY + (int)(projection * (long)(lineEndY - lineStartY) >> 16);
             dot = (long)(pointX - closestX) * (long)(pointX - closestX) + (long)(pointY - closestY) * (long)(pointY - closestY) >> 16;
@@ -1572,28 +1570,28 @@ public class InGameScreen extends TongaScreen implements Constants {
     public void keyPressed(int keyCode) {
         switch(ingameState) {
         case 0:
-            if (keyCode == 3) {
+            if (keyCode == FIRE) {
                 ingameScheduledState = 1;
             }
             break;
         case 1:
-            if (keyCode == 4) {
+            if (keyCode == PAUSE) {
                 ingameScheduledState = 2;
                 return;
             }
 
-            if (playerCount == 1 && keyCode == 3) {
+            if (playerCount == 1 && keyCode == FIRE) {
                 player[0].fireEventsInQueue++;
             }
             break;
         case 2:
-            if (keyCode == 4) {
+            if (keyCode == PAUSE) {
                 ingameScheduledState = 1;
                 // Resetting lastLogicUpdateTime to the resumed clock keeps doPaint from treating
                 // the paused time as logic steps it still owes.
                 TongaTime.resume(pauseTime);
                 lastLogicUpdateTime = TongaTime.time();
-            } else if (keyCode == 5) {
+            } else if (keyCode == QUIT) {
                 rootPanel.mainMenu();
             }
         }
@@ -1680,7 +1678,6 @@ public class InGameScreen extends TongaScreen implements Constants {
      * pixels as value * 10 >> 16, which stays inside int for positions below about 3276 tiles.
      */
     private void paintIngame(Graphics graphics) {
-        Object unused = null;
         GraphicsHelper graphicsHelper = new GraphicsHelper();
         int focusX;
         int focusY;
@@ -1782,7 +1779,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                     // at y -20.
                     backgroundLayerTileId = bgDrawY - backgroundLayerTileId * 20;
                     graphics.setClip(bgDrawX, bgDrawY, 20, 20);
-                    graphicsHelper.drawImage(graphics, backgroundTiles, bgDrawX, backgroundLayerTileId, 95);
+                    graphicsHelper.drawImage(graphics, backgroundTiles, bgDrawX, backgroundLayerTileId, GraphicsHelper.LEFT_TOP);
                 }
 
                 bgDrawX += 20;
@@ -1794,7 +1791,6 @@ public class InGameScreen extends TongaScreen implements Constants {
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        int unusedIndex = 0;
         int rectIndex = 0;
 
         // Always walks five groups, reading rectangles in file order. These rectangles are drawn
@@ -1868,7 +1864,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                 if (foregroundLayerTile >= 0) {
                     foregroundLayerTile = fgDrawY - foregroundLayerTile * 10;
                     graphics.setClip(fgDrawX, fgDrawY, 10, 10);
-                    graphicsHelper.drawImage(graphics, foregroundTiles, fgDrawX, foregroundLayerTile, 95);
+                    graphicsHelper.drawImage(graphics, foregroundTiles, fgDrawX, foregroundLayerTile, GraphicsHelper.LEFT_TOP);
                 }
 
                 fgDrawX += 10;
@@ -1879,7 +1875,7 @@ public class InGameScreen extends TongaScreen implements Constants {
             backgroundTileBaseIndex += levelWidth - fgColumns;
         }
 
-        Image collectableImage = images[8];
+        Image collectableImage = images[IMAGE_MISC];
 
         for(int i = 0; i < collectableInfoCount; ++i) {
             int collectableInfo = collectableInfos[i];
@@ -1900,7 +1896,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                     drawY -= 2;
                     int imageX = drawX - 14 * spriteIndex;
                     graphics.setClip(drawX, drawY, 14, 14);
-                    graphicsHelper.drawImage(graphics, collectableImage, imageX, drawY, 95);
+                    graphicsHelper.drawImage(graphics, collectableImage, imageX, drawY, GraphicsHelper.LEFT_TOP);
                 }
             }
         }
@@ -1913,7 +1909,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                 int tongueEndScreenX = (tongaPlayer.tongueEndPointX * 10 >> 16) - cameraX;
                 int tongueEndScreenY = (tongaPlayer.tongueEndPointY * 10 >> 16) - cameraY;
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                graphics.setColor(new Color(tongaPlayer.tongueFreezing ? -12303207 : -7859968));
+                graphics.setColor(new Color(tongaPlayer.tongueFreezing ? COLOR_FREEZING_TONGUE_EDGE : COLOR_TONGUE_EDGE));
                 // Static tongue segment points are stored four ints apart, with x at 4k and y at
                 // 4k + 1.
                 int previousSegmentScreenX = (tongaPlayer.tongueStaticSegments[0] * 10 >> 16) - cameraX;
@@ -1945,7 +1941,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                     }
                 }
 
-                graphics.setColor(new Color(-7859968));
+                graphics.setColor(new Color(COLOR_TONGUE_EDGE));
                 if ((tongaPlayer.tongueVecX >>> 31) + (tongaPlayer.tongueVecX ^ tongaPlayer.tongueVecX >> 31) > (tongaPlayer.tongueVecY >>> 31) + (tongaPlayer.tongueVecY ^ tongaPlayer.tongueVecY >> 31)) {
                     graphics.drawLine(tongaPlayer.screenX, tongaPlayer.screenY - 1, tongueEndScreenX, tongueEndScreenY - 1);
                     graphics.drawLine(tongaPlayer.screenX, tongaPlayer.screenY + 1, tongueEndScreenX, tongueEndScreenY + 1);
@@ -1955,7 +1951,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                 }
 
                 // The inner lines are drawn after the outline so they sit on top of it.
-                graphics.setColor(new Color(tongaPlayer.tongueFreezing ? -7829249 : -3394765));
+                graphics.setColor(new Color(tongaPlayer.tongueFreezing ? COLOR_FREEZING_TONGUE : COLOR_TONGUE));
                 previousSegmentScreenX = (tongaPlayer.tongueStaticSegments[0] * 10 >> 16) - cameraX;
                 previousSegmentScreenY = (tongaPlayer.tongueStaticSegments[1] * 10 >> 16) - cameraY;
 
@@ -1968,7 +1964,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                     graphics.drawLine(previousPreviousSegmentScreenX, previousPreviousSegmentScreenY, previousSegmentScreenX, previousSegmentScreenY);
                 }
 
-                graphics.setColor(new Color(-3394765));
+                graphics.setColor(new Color(COLOR_TONGUE));
                 graphics.drawLine(tongaPlayer.screenX, tongaPlayer.screenY, tongueEndScreenX, tongueEndScreenY);
                 tongaPlayer.showTongue = false;
             }
@@ -1987,7 +1983,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                 // The one-tile margin on the left and top keeps an NPC visible while its offset
                 // carries it into a visible cell.
                 if (npcTileX >= tileStartX - 1 && npcTileX <= tileEndX && npcTileY >= tileStartY - 1 && npcTileY <= tileEndY) {
-                    Image npcImage = images[8];
+                    Image npcImage = images[IMAGE_MISC];
                     int npcDirection = npcInfo >> 17 & 3;
                     int npcType = npcInfo >> 14 & 7;
                     // The offset is in sixteenths of a tile, so 10 * offset >> 4 gives pixels. For
@@ -2007,19 +2003,19 @@ public class InGameScreen extends TongaScreen implements Constants {
                     animationFrame &= npcData >> 24 & 15;
                     int npcImageX = npcDrawX;
                     npcImageX -= 14 * animationFrame;
-                    npcImageX -= npcData >> 0 & 255;
+                    npcImageX -= npcData >> NPC_DATA_X_SHIFT & NPC_DATA_X_MASK_SHIFTED_DOWN;
                     npcImageX -= (npcDirection & 1) * (npcData >> 16 & 255);
                     int npcImageY = npcDrawY;
                     npcImageY -= npcData >> 8 & 255;
                     graphics.setClip(npcDrawX, npcDrawY, 14, 14);
-                    graphicsHelper.drawImage(graphics, npcImage, npcImageX, npcImageY, 95);
+                    graphicsHelper.drawImage(graphics, npcImage, npcImageX, npcImageY, GraphicsHelper.LEFT_TOP);
                 }
             }
         }
 
         if (particleCount > 0) {
             try {
-                Image particleImage = images[7];
+                Image particleImage = images[IMAGE_PARTICLES];
                 int particleIndex = particleCount;
                 // Reads each particle's y and x from the layout x, vx, y, vy, stepping past the
                 // velocities.
@@ -2109,7 +2105,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                     particleScreenX -= particleWidth >> 1;
                     particleScreenY -= particleHeight >> 1;
                     graphics.setClip(particleScreenX, particleScreenY, particleWidth, particleHeight);
-                    graphicsHelper.drawImage(graphics, particleImage, particleScreenX - srcX, particleScreenY - srcY, 95);
+                    graphicsHelper.drawImage(graphics, particleImage, particleScreenX - srcX, particleScreenY - srcY, GraphicsHelper.LEFT_TOP);
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
             }
@@ -2119,22 +2115,22 @@ public class InGameScreen extends TongaScreen implements Constants {
             TongaPlayer tongaPlayer = player[i];
             int playerAngle;
             if (tongaPlayer.tongueExtending) {
-                playerAngle = tongaPlayer.lastCrosshairAngle + 411774;
+                playerAngle = tongaPlayer.lastCrosshairAngle + FP_TWO_PI;
             } else if (tongaPlayer.tongueAttached) {
                 playerAngle = TongaMath.atan2(-tongaPlayer.tongueVecY, tongaPlayer.tongueVecX);
             } else {
-                playerAngle = tongaPlayer.crosshairAngle + 411774;
+                playerAngle = tongaPlayer.crosshairAngle + FP_TWO_PI;
             }
 
             if (ingameState == 3) {
-                playerAngle = gameExitingFrame << 14;
+                playerAngle = gameExitingFrame << PLAYER_ROTATION_FRAMES_SHIFT_EXITING;
             }
 
             // Adds 411774, shifts left by 5 and divides by 411774, then masks to 0 to 31. This
             // maps the angle onto 32 frames laid out four per row, and tongue frames sit four
             // frame widths to the right. While the level ends, the angle grows by 16384 per step,
             // which spins the sprite.
-            int playerFrame = (int)((playerAngle + 411774 << 5) / 411774L) & 31;
+            int playerFrame = (int)((playerAngle + FP_TWO_PI << PLAYER_ROTATION_FRAMES_SHIFT) / (long)FP_TWO_PI) & 31;
             int frameOffsetX = (playerFrame & 3) * playerFrameEdgeLength + ((tongaPlayer.tongueAttached | tongaPlayer.tongueExtending) ? playerFrameEdgeLength << 2 : 0);
             int frameOffsetY = (playerFrame >> 2) * playerFrameEdgeLength;
             int tongaPlayerScreenX = tongaPlayer.screenX;
@@ -2143,7 +2139,7 @@ public class InGameScreen extends TongaScreen implements Constants {
             int spriteY = tongaPlayerScreenY - playerFrameEdgeHalfLength;
             if (spriteX > -playerFrameEdgeLength && spriteX < screenWidth && spriteY > -playerFrameEdgeLength && spriteY < screenHeight) {
                 graphics.setClip(spriteX, spriteY, playerFrameEdgeLength, playerFrameEdgeLength);
-                graphicsHelper.drawImage(graphics, images[9 + i], spriteX - frameOffsetX, spriteY - frameOffsetY, 95);
+                graphicsHelper.drawImage(graphics, images[IMAGE_PLAYER_1 + i], spriteX - frameOffsetX, spriteY - frameOffsetY, GraphicsHelper.LEFT_TOP);
             }
 
             // The hurt overlay blinks on and off every 128 ms.
@@ -2153,7 +2149,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                 spriteY = tongaPlayer.screenY;
                 spriteY -= 8;
                 graphics.setClip(spriteX, spriteY, 17, 17);
-                graphicsHelper.drawImage(graphics, images[8], spriteX - 95, spriteY - 42, 95);
+                graphicsHelper.drawImage(graphics, images[IMAGE_MISC], spriteX - PLAYER_HURT_IMAGE_POS_X, spriteY - PLAYER_HURT_IMAGE_POS_Y, GraphicsHelper.LEFT_TOP);
             }
 
             // The drowning or freezing icon sits above the sprite and alternates between two
@@ -2165,11 +2161,11 @@ public class InGameScreen extends TongaScreen implements Constants {
                 spriteY -= 7;
                 spriteY -= playerFrameEdgeHalfLength;
                 graphics.setClip(spriteX, spriteY, 7, 7);
-                graphicsHelper.drawImage(graphics, images[7], spriteX - 49 - (lastLogicUpdateTime >> 8 & 1) * 7, spriteY - 7, 95);
+                graphicsHelper.drawImage(graphics, images[IMAGE_PARTICLES], spriteX - 49 - (lastLogicUpdateTime >> 8 & 1) * 7, spriteY - 7, GraphicsHelper.LEFT_TOP);
             }
 
             if (ingameState != 3) {
-                Image crosshairImage = images[8];
+                Image crosshairImage = images[IMAGE_MISC];
                 // The crosshair sits 20 pixels from the player in the direction of crosshairAngle.
                 // The sine is subtracted because screen y grows downward. Its frame advances every
                 // 128 ms.
@@ -2178,21 +2174,21 @@ public class InGameScreen extends TongaScreen implements Constants {
                 graphics.setClip(spriteX, spriteY, 10, 10);
                 spriteX -= (lastLogicUpdateTime >> 7 & 3) * 10;
                 spriteY -= 42;
-                graphicsHelper.drawImage(graphics, crosshairImage, spriteX, spriteY, 95);
+                graphicsHelper.drawImage(graphics, crosshairImage, spriteX, spriteY, GraphicsHelper.LEFT_TOP);
             }
         }
 
         TongaPlayer firstPlayer = player[0];
         graphics.setClip(0, 0, screenWidth, screenHeight);
         String hudText = localization.get("tonga.ingame.score").replace("%0", String.valueOf(firstPlayer.score));
-        graphicsHelper.printerDrawString(graphics, 1, new StringBuffer(hudText), 0, 0, 0, 95);
+        graphicsHelper.printerDrawString(graphics, FONT_BOLD, new StringBuffer(hudText), 0, 0, 0, GraphicsHelper.LEFT_TOP);
         // Seconds are zero-padded, so 2 minutes and 5 seconds shows as 2 and 05.
         hudText = localization.get("tonga.ingame.time").replace("%0", String.valueOf(timeLimitMinutes)).replace("%1", String.format("%02d", timeLimitSeconds));
-        graphicsHelper.printerDrawString(graphics, 1, new StringBuffer(hudText), screenWidth, 5, 0, 94);
+        graphicsHelper.printerDrawString(graphics, FONT_BOLD, new StringBuffer(hudText), screenWidth, 5, 0, GraphicsHelper.RIGHT_TOP);
         // The bonus text blinks every 16 steps of bonusFramesLeft.
         if (firstPlayer.activeBonus != -1 && (firstPlayer.bonusFramesLeft >> 4 & 1) == 0) {
             hudText = localization.get("tonga.ingame.bonusactive");
-            graphicsHelper.printerDrawString(graphics, 1, new StringBuffer(hudText), screenWidth >> 1, 20, 0, 93);
+            graphicsHelper.printerDrawString(graphics, FONT_BOLD, new StringBuffer(hudText), screenWidth >> 1, 20, 0, GraphicsHelper.HCENTER_TOP);
         }
 
         // Success text by default, time-over text for exit method 1, and no text after a death. It
@@ -2209,7 +2205,7 @@ public class InGameScreen extends TongaScreen implements Constants {
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if ((gameExitingFrame >> 4 & 1) == 0 && hudText != null) {
-                graphicsHelper.printerDrawString(graphics, 1, new StringBuffer(hudText), screenWidth >> 1, 20, 0, 93);
+                graphicsHelper.printerDrawString(graphics, FONT_BOLD, new StringBuffer(hudText), screenWidth >> 1, 20, 0, GraphicsHelper.HCENTER_TOP);
             }
         }
 
@@ -2217,7 +2213,7 @@ public class InGameScreen extends TongaScreen implements Constants {
         if (ingameState == 2) {
             int textWidth = screenWidth - 16 - 8;
             statusText = localization.get("tonga.ingame.pausedstatus");
-            graphicsHelper.printerDrawString(graphics, 1, new StringBuffer(statusText), screenWidth >> 1, screenHeight >> 1, textWidth, 92);
+            graphicsHelper.printerDrawString(graphics, FONT_BOLD, new StringBuffer(statusText), screenWidth >> 1, screenHeight >> 1, textWidth, GraphicsHelper.CENTERED);
         } else if (ingameState == 0) {
             String levelLabel = localization.getLevelLabels()[level];
             statusText = localization.getLevelDescriptions()[level];
@@ -2228,16 +2224,16 @@ public class InGameScreen extends TongaScreen implements Constants {
             int[] metrics = graphicsHelper.printerStringMetrics(1, new StringBuffer(statusText), 0, 0, textWidth);
             int boxWidth = metrics[0] + 8;
             int boxHeight = metrics[1] + 8;
-            graphics.setColor(new Color(-15623732));
+            graphics.setColor(new Color(COLOR_LEVEL_INTRO_TEXT_BACKGROUND));
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.fillRect((screenWidth >> 1) - (boxWidth >> 1), (screenHeight >> 1) - (boxHeight >> 1), boxWidth, boxHeight);
-            graphicsHelper.printerDrawString(graphics, 1, new StringBuffer(statusText), screenWidth >> 1, screenHeight >> 1, textWidth, 92);
+            graphicsHelper.printerDrawString(graphics, FONT_BOLD, new StringBuffer(statusText), screenWidth >> 1, screenHeight >> 1, textWidth, GraphicsHelper.CENTERED);
             int labelOffset = 40;
             metrics = graphicsHelper.printerStringMetrics(1, new StringBuffer(levelLabel), 0, 0, textWidth);
             boxWidth = metrics[0] + 8;
             boxHeight = metrics[1] + 8;
             graphics.fillRect((screenWidth >> 1) - (boxWidth >> 1), (screenHeight >> 1) - (boxHeight >> 1) - labelOffset, boxWidth, boxHeight);
-            graphicsHelper.printerDrawString(graphics, 1, new StringBuffer(levelLabel), screenWidth >> 1, (screenHeight >> 1) - labelOffset, textWidth, 92);
+            graphicsHelper.printerDrawString(graphics, FONT_BOLD, new StringBuffer(levelLabel), screenWidth >> 1, (screenHeight >> 1) - labelOffset, textWidth, GraphicsHelper.CENTERED);
         }
 
     }
