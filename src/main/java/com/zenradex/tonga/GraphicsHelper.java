@@ -384,14 +384,12 @@ public class GraphicsHelper implements Constants
         // Done after the metrics call, which normalises a non-positive width on its own, so both
         // passes wrap identically.
         if ( iMaxWidth <= 0 )
-            iMaxWidth = 0x7FFFFFFF;
+            iMaxWidth = Integer.MAX_VALUE;
         
         int maxBufferIndex = buffer.length();
         int maxWidth = 0;
         
         int indexMargin = 0;
-        
-        int printerIndex = 0;
         
         int printerX = 0;
         
@@ -575,7 +573,7 @@ public class GraphicsHelper implements Constants
             iCount = buffer.length();
         
         if ( iMaxWidth <= 0 )
-            iMaxWidth = 0x7FFFFFFF;
+            iMaxWidth = Integer.MAX_VALUE;
         
         int maxBufferIndex = buffer.length();
         int maxLineWidth = 0;
@@ -585,7 +583,6 @@ public class GraphicsHelper implements Constants
         
         int indexMargin = 0;
         
-        int printerIndex = 0;
         // Line count starts at 1 and grows by one per break.
         int printerY = 1;
         

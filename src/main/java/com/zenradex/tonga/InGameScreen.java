@@ -1239,7 +1239,7 @@ public class InGameScreen extends TongaScreen implements Constants {
                 return;
             } else {
                 int particleIndex = particleCount;
-                int i0 = particleIndex << 2;
+                int valueIndex = particleIndex << 2;
 
                 // Each particle is stored as x, vx, y, vy; the loop ends when the index runs below zero
                 while(true) {
@@ -1247,13 +1247,13 @@ public class InGameScreen extends TongaScreen implements Constants {
                     // 768 is added to vy each step for gravity particles. For example, vy -4096
                     // becomes -3328 after one step.
                     int gravity = PHYSICS_GRAVITY * (particle >> PARTICLE_DATA_GRAVITY_SHIFT & PARTICLE_DATA_GRAVITY_MASK_SHIFTED_DOWN);
-                    int velocityY = particles[--i0] + gravity;
-                    particles[i0] = velocityY;
-                    i0--;
-                    particles[i0] = particles[i0] + velocityY;
-                    int velocityX = particles[--i0];
-                    i0--;
-                    particles[i0] = particles[i0] + velocityX;
+                    int velocityY = particles[--valueIndex] + gravity;
+                    particles[valueIndex] = velocityY;
+                    valueIndex--;
+                    particles[valueIndex] = particles[valueIndex] + velocityY;
+                    int velocityX = particles[--valueIndex];
+                    valueIndex--;
+                    particles[valueIndex] = particles[valueIndex] + velocityX;
                     int life = (particle >> 1 & 1023) - 1;
                     if (life <= 0) {
                         deleteParticle(particleIndex);
@@ -1764,7 +1764,7 @@ public class InGameScreen extends TongaScreen implements Constants {
 
         int bgColumns = bgTileEndX - cameraTileX + 1;
         int bgRows = bgTileEndY - cameraTileY + 1;
-        int i0 = cameraTileY * bkgLayerWidth + cameraTileX;
+        int backgroundLayerIndex = cameraTileY * bkgLayerWidth + cameraTileX;
         int bgDrawY = cameraTileY * 20 - bgCameraY;
         int bgDrawStartX = cameraTileX * 20 - bgCameraX;
 
@@ -1772,7 +1772,7 @@ public class InGameScreen extends TongaScreen implements Constants {
             int bgDrawX = bgDrawStartX;
 
             for(int backgroundLayerTileX = bgColumns; backgroundLayerTileX > 0; --backgroundLayerTileX) {
-                int backgroundLayerTileId = backgroundLayer[i0];
+                int backgroundLayerTileId = backgroundLayer[backgroundLayerIndex];
                 if (backgroundLayerTileId >= 0) {
                     // Tile n is drawn by offsetting the strip image n * 20 pixels upward under a
                     // 20-by-20 clip. For example, tile 3 in a row at y 40 is drawn with the image
@@ -1783,11 +1783,11 @@ public class InGameScreen extends TongaScreen implements Constants {
                 }
 
                 bgDrawX += 20;
-                ++i0;
+                ++backgroundLayerIndex;
             }
 
             bgDrawY += 20;
-            i0 += bkgLayerWidth - bgColumns;
+            backgroundLayerIndex += bkgLayerWidth - bgColumns;
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1795,8 +1795,8 @@ public class InGameScreen extends TongaScreen implements Constants {
 
         // Always walks five groups, reading rectangles in file order. These rectangles are drawn
         // without a visibility test.
-        for(int i1 = 0; i1 < 5; ++i1) {
-            int infoIndex = i1 << 1;
+        for(int group = 0; group < 5; ++group) {
+            int infoIndex = group << 1;
             int backgroundColorRectGroupId = backgroundColorRectangleInfos[infoIndex];
             int rectCount = backgroundColorRectangleInfos[infoIndex + 1] & 255;
             graphics.setColor(new Color(backgroundRectangleColors[backgroundColorRectGroupId]));
@@ -1850,17 +1850,17 @@ public class InGameScreen extends TongaScreen implements Constants {
         Image foregroundTiles = this.foregroundTiles;
         int fgColumns = tileEndX - tileStartX + 1;
         int fgRows = tileEndY - tileStartY + 1;
-        int backgroundTileBaseIndex = (tileStartY << levelWidthShift) + tileStartX;
+        int graphicsLayerIndex = (tileStartY << levelWidthShift) + tileStartX;
         int fgDrawY = tileStartY * 10 - cameraY;
         int fgDrawStartX = tileStartX * 10 - cameraX;
 
         for(int i = fgRows; i > 0; --i) {
             int fgDrawX = fgDrawStartX;
 
-            for(int i1 = fgColumns; i1 > 0; --i1) {
+            for(int column = fgColumns; column > 0; --column) {
                 // Graphics-layer ids are 1-based into the foreground strip. 0, and ids above 127
                 // that read as negative bytes, are not drawn.
-                int foregroundLayerTile = graphicsLayer[backgroundTileBaseIndex] - 1;
+                int foregroundLayerTile = graphicsLayer[graphicsLayerIndex] - 1;
                 if (foregroundLayerTile >= 0) {
                     foregroundLayerTile = fgDrawY - foregroundLayerTile * 10;
                     graphics.setClip(fgDrawX, fgDrawY, 10, 10);
@@ -1868,11 +1868,11 @@ public class InGameScreen extends TongaScreen implements Constants {
                 }
 
                 fgDrawX += 10;
-                ++backgroundTileBaseIndex;
+                ++graphicsLayerIndex;
             }
 
             fgDrawY += 10;
-            backgroundTileBaseIndex += levelWidth - fgColumns;
+            graphicsLayerIndex += levelWidth - fgColumns;
         }
 
         Image collectableImage = images[IMAGE_MISC];

@@ -66,7 +66,6 @@ public class LevelCompletedScreen extends TongaScreen implements Constants {
         gh.clearScreen(g, this, COLOR_UI_BACKGROUND);
 
         cloudAnimation.paintClouds(g, 0, gh);
-        gh.getBounds();
         int w=getWidthZ();
         int h=getHeightZ();
 
